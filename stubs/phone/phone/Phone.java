@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,6 +74,7 @@ public class Phone {
 			+ " | sdcard mounted|removed | wait S | quit";
 	/** Media under this path are live streams: they play until stopped. */
 	private static final String STREAM_PATH = "/live/";
+	private static final long STEP_MS = 10000;
 
 	public final WebServer web;
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -84,6 +86,7 @@ public class Phone {
 	private final ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
 	private int startId;
 	private long waited;
+	private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsSetAt = new java.util.IdentityHashMap<>();
 	private int toastsShown;
 	private boolean away;
 	private Intent otherApp;
@@ -93,6 +96,8 @@ public class Phone {
 		web = WebServer.get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(this::lookUp);
+		// as on a phone, data that is no image decodes to no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	/** Starts the launcher activity; the app's threads are left running. */
@@ -238,14 +243,11 @@ public class Phone {
 		long target = waited + ms;
 		settle();
 		while (waited < target) {
-			long step = target - waited;
-			Duration next = mainLooper.getNextScheduledTaskTime();
-			if (!next.isZero()) {
-				step = Math.min(step, Math.max(1, next.toMillis() - SystemClock.uptimeMillis()));
-			}
+			// in steps of at most STEP_MS, so that what the app's threads start runs close to its time
+			long step = Math.min(target - waited, STEP_MS);
 			for (AlarmManager manager : alarmManagers()) {
 				for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
-					step = Math.min(step, Math.max(1, alarm.triggerAtTime - System.currentTimeMillis() - waited));
+					step = Math.min(step, Math.max(1, dueAt(alarm) - System.currentTimeMillis() - waited));
 				}
 			}
 			mainLooper.idleFor(Duration.ofMillis(step));
@@ -261,8 +263,12 @@ public class Phone {
 			mainLooper.idle();
 			deliverServices();
 			fireDueAlarms();
-			if (!threadsBusy() && mainLooper.isIdle() && shadowOf(app).peekNextStartedService() == null) {
-				break;
+			if (!threadsBusy() && shadowOf(app).peekNextStartedService() == null) {
+				// what the finished threads posted has run; done unless that started more
+				mainLooper.idle();
+				if (!threadsBusy() && shadowOf(app).peekNextStartedService() == null) {
+					break;
+				}
 			}
 			try {
 				Thread.sleep(5);
@@ -334,13 +340,19 @@ public class Phone {
 		return managers;
 	}
 
-	// the app sets its alarms from the real clock: one is due when its time is at most the real
-	// time plus all that was waited
+	// the app sets its alarms from the real clock, which does not move when time is let pass: one
+	// is due when its time, plus what had been waited when it was set, is at most the real time
+	// plus all that was waited
+	private long dueAt(ShadowAlarmManager.ScheduledAlarm alarm) {
+		return alarm.triggerAtTime + alarmsSetAt.computeIfAbsent(alarm, a -> waited);
+	}
+
 	private void fireDueAlarms() {
 		for (AlarmManager manager : alarmManagers()) {
 			ShadowAlarmManager alarms = shadowOf(manager);
 			for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
-				if (alarm.triggerAtTime <= System.currentTimeMillis() + waited) {
+				if (dueAt(alarm) <= System.currentTimeMillis() + waited) {
+					alarmsSetAt.remove(alarm);
 					alarms.fireAlarm(alarm);
 				}
 			}
@@ -494,14 +506,14 @@ public class Phone {
 
 	private String imageName(ImageView v) {
 		Drawable d = v.getDrawable() != null ? v.getDrawable() : v.getBackground();
-		if (d == null) {
+		if (d == null || d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == null) {
 			return "nothing";
 		}
 		int res = shadowOf(d).getCreatedFromResId();
 		if (res > 0) {
 			return app.getResources().getResourceEntryName(res);
 		}
-		if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
+		if (d instanceof BitmapDrawable) {
 			Bitmap b = ((BitmapDrawable) d).getBitmap();
 			return "bitmap " + b.getWidth() + "x" + b.getHeight();
 		}

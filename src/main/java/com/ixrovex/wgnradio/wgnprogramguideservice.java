@@ -318,6 +318,7 @@ public class wgnprogramguideservice extends Service {
 
                 // parse the program guide using PGFeedHandler and save the items in an ArrayList of PGFeedItem instances - each PGFeedItem instance represents a show in the program guide
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 // never resolve external entities from the downloaded feed
@@ -395,9 +396,7 @@ public class wgnprogramguideservice extends Service {
             return;
 
         int index = 0;
-        // Uses strict comparisons, so a show whose start or end equals now is not matched in the
-        // loop below and no broadcast is sent for that minute. Start and end alarms cover those
-        // boundaries.
+        // A show is on air from its start minute up to, not including, its end minute.
         if (now < minutesFromMidnight(mPGFeedItems.get(0).getEndTime()))
         {
             if (globals.ENABLE_LOGS)
@@ -421,8 +420,8 @@ public class wgnprogramguideservice extends Service {
             {
                 int start = minutesFromMidnight(item.getStartTime());
                 int end = minutesFromMidnight(item.getEndTime());
-                // found show in progress if now is after the start time and before the end time
-                if ((start < now) && (now < end))
+                // found show in progress if now is at or after the start time and before the end time
+                if ((start <= now) && (now < end))
                 {
                     if (globals.ENABLE_LOGS)
                         Log.e(TAG, "found show in progress - show " + index);
@@ -552,6 +551,7 @@ public class wgnprogramguideservice extends Service {
         mPGFeedItems.clear();
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // never resolve external entities from the downloaded feed

@@ -1081,6 +1081,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		try {
             // get SAX Parser Factory
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 // get new SAXParser
                 SAXParser sp = spf.newSAXParser();
                 // get the XMLReader of the SAXParser we created
@@ -1135,6 +1136,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
             } catch(Exception e) {
                 // in development, be nice and allow to turn off log messages
                 if (globals.ENABLE_LOGS) { Log.e(TAG, "parseXMLResult error: " + e); }
+                mSelectedPodcastCategory = -1;
                 // error is shown on screen
                 mHandler.sendEmptyMessage(SHOW_PG_NO_PODCAST_DATA_TOAST);
             }
@@ -1926,6 +1928,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				Toast.makeText(mContext, getString(R.string.no_connection_no_pg_no_pc), Toast.LENGTH_LONG).show();
 				break;
 				case SHOW_NO_CONNECTIVITY_CANNOT_LOAD_PODCAST_LIST_TOAST:
+				mSelectedPodcastCategory = -1; // nothing selected: picking the category again asks for its feed again
 				Toast.makeText(mContext, getString(R.string.no_connection_error_downloading_podcast_list), Toast.LENGTH_LONG).show();
 				break;
 				case SHOW_CANNOT_LOAD_PLS_DATA_TOAST:
