@@ -83,6 +83,7 @@ public class Phone {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Set<Thread> held = ConcurrentHashMap.newKeySet();
 	private final Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+	private volatile int heldSent;
 	private final ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
 	private int startId;
 	private long waited;
@@ -94,6 +95,7 @@ public class Phone {
 
 	public Phone() throws IOException {
 		web = WebServer.get();
+		heldSent = web.held();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(this::lookUp);
 		// as on a phone, data that is no image decodes to no bitmap
@@ -110,6 +112,9 @@ public class Phone {
 	/** Runs one command line; false for quit. */
 	public boolean command(String line) {
 		String[] w = line.trim().split("\\s+", 4);
+		if (activity == null && "tap pick hold menu ok key slide".contains(w[0])) {
+			throw new IllegalStateException("the app is closed: open starts it");
+		}
 		switch (w[0]) {
 			case "tap":
 				view(w[1]).performClick();
@@ -281,6 +286,9 @@ public class Phone {
 	}
 
 	private boolean threadsBusy() {
+		if (heldSent > web.held()) {
+			return true; // a request that the web stand-in holds has not reached it yet
+		}
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.isAlive() && t.getName().startsWith("Thread-") && !held.contains(t) && !earlier.contains(t)) {
 				return true;
@@ -378,6 +386,9 @@ public class Phone {
 		String url = ReflectionHelpers.getField(source, "dataSource");
 		boolean hold = url.contains(WebServer.HOLD_PATH);
 		if (hold) {
+			synchronized (this) {
+				heldSent++;
+			}
 			held.add(Thread.currentThread());
 		}
 		try {

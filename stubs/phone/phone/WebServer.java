@@ -30,6 +30,7 @@ public class WebServer {
 	private final Path root = Paths.get("stubs/www");
 	private final Map<String, byte[]> served = new HashMap<>();
 	private final List<String> requests = new ArrayList<>();
+	private int held;
 
 	/** The server of this process, started at the first call. */
 	public static synchronized WebServer get() throws IOException {
@@ -73,6 +74,11 @@ public class WebServer {
 		return taken;
 	}
 
+	/** How many requests to HOLD_PATH this server has received. */
+	public synchronized int held() {
+		return held;
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
@@ -88,6 +94,9 @@ public class WebServer {
 			}
 		}
 		if (HOLD_PATH.equals(path)) {
+			synchronized (this) {
+				held++;
+			}
 			try {
 				Thread.sleep(Long.MAX_VALUE);
 			} catch (InterruptedException e) {

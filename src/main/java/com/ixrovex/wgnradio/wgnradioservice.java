@@ -106,6 +106,7 @@ public class wgnradioservice extends Service {
 	public void onDestroy() {
 		if (globals.ENABLE_LOGS) { Log.e(TAG, "onDestroy");}
 
+		mTelephonyManager.listen(mRadioServicePhoneStateListener, PhoneStateListener.LISTEN_NONE);	//a stopped service no longer follows calls
 		mRadioServicePhoneStateListener=null;
 
 		mTelephonyManager=null;
