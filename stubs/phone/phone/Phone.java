@@ -372,11 +372,10 @@ public class Phone {
 		if (activity == null) {
 			return;
 		}
-		Intent started = shadowOf(activity).getNextStartedActivityForResult() == null ? null
-				: shadowOf(activity).getNextStartedActivityForResult().intent;
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		if (started != null) {
-			events.add("intent: " + describe(started));
-			otherApp = started;
+			events.add("intent: " + describe(started.intent));
+			otherApp = started.intent;
 			controller.pause().stop();
 			away = true;
 		}
@@ -459,6 +458,9 @@ public class Phone {
 			out.append("notification ").append(n.getId()).append(": ").append(extras.getCharSequence(Notification.EXTRA_TITLE))
 					.append(" | ").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		}
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		out.append("volume: ").append(audio.getStreamVolume(AudioManager.STREAM_MUSIC)).append(" of ")
+				.append(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)).append('\n');
 		return out.toString();
 	}
 
@@ -479,6 +481,10 @@ public class Phone {
 		}
 		if (id != null && v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.append("text ").append(id).append(": ").append(((TextView) v).getText()).append('\n');
+		}
+		if (id != null && v instanceof SeekBar) {
+			out.append("bar ").append(id).append(": ").append(((SeekBar) v).getProgress()).append(" of ")
+					.append(((SeekBar) v).getMax()).append('\n');
 		}
 		if (id != null && v instanceof ImageView) {
 			out.append("image ").append(id).append(": ").append(imageName((ImageView) v)).append('\n');

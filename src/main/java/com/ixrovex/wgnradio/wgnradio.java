@@ -203,7 +203,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 	private String mPgImageLink = "";
 	private Bitmap mPgBitmap = null;
 	// last selected tab
-	private boolean mLastTabLive;
+	private boolean mLastTabLive = true; // a fresh start selects the Live tab
 	private String mPodcastCategoryImageLink;
 	// podcast category currently playing
 	private ImageView mPcImageView;
@@ -805,8 +805,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
         switch (item.getItemId()) {
         	case CONTEXT_MENU_ID_PLAY:
         	{  // NOTE: mPodcastCategories.get(mSelectedPodcastCategory) is the podcast category, mRssFeedItems.get(info.position) is the actual podcast
-                mPodcastUrl = mRssFeedItems.get(info.position).getLink();
-                mHandler.sendEmptyMessage(SHOW_CONNECTING_PODCAST);
+                mPodcastListView.performItemClick(info.targetView, info.position, info.id); // plays it as picking the row does
                 return true;
             }
         	case CONTEXT_MENU_ID_EMAILTOAFRIEND:
@@ -943,8 +942,8 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
     /***************************************************************/
 	public void onProgressChanged (SeekBar seekBar, int progress, boolean fromUser)
 	{
-		// only set the stream volume when the change does not come from the hard keys
-		if (!mVolumeHardKeyUsed) {
+		// only set the stream volume when the user moves the bar (not when the app or the hard keys set it)
+		if (fromUser) {
 			mVolume = (seekBar.getProgress() * mMaxVolume) / seekBar.getMax();
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVolume, 0);
 		}
