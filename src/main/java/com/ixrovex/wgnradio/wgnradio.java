@@ -318,6 +318,8 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
         	});
         	try {
         		mAdView.showAds(mDoubleClickSpec);
+        		// re-show the ads every 5 seconds from now on
+        		mHandler.sendEmptyMessageDelayed(REFRESH_AD, 5000);
         		}
         	catch(Exception e)
             {
