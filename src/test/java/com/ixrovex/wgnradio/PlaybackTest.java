@@ -130,7 +130,7 @@ public class PlaybackTest {
 		assertEquals("Connecting...", lastDialogMessage());
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("web: HEAD http://podcasts.harbor.example/audio/morning-2.mp3\n"));
-		String player = "image topperbottom: wgn_podcasttop\nimage playpause: wgn_pausebutton_background\n"
+		String player = "image topperbottom: wgn_podcasttop\nimage playpause: wgn_pausebutton_background\nbar seek: 0 of 100\n"
 				+ "image pcimage: bitmap 120x90\ntext pctext: Harbor Morning Fri, 04 Dec 2026 (5-9 AM CT)\n";
 		assertTrue(screen, screen.contains(player));
 		assertTrue(screen, screen.contains("notification 2: Harbor FM | Podcast: Harbor Morning Fri, 04 Dec 2026 (5-9 AM CT)\n"));
