@@ -27,14 +27,6 @@ public class AnalyticsCacheAdsTest {
 	static final String HIT = "GET http://122.stats.example/b/ss/YOUR_OAM_ACCOUNT?pageName=Android+%2F+WGN+Radio";
 	static final String PROPS = "&channel=WGN+Radio%3Aproduct&prop6=WGN+Radio%3A1.4&prop7=English";
 
-	private static Phone started() throws Exception {
-		Phone phone = new Phone();
-		phone.start();
-		phone.pass(2000);
-		phone.screen();
-		return phone;
-	}
-
 	private static List<String> hits(Phone phone) {
 		List<String> hits = new ArrayList<>();
 		for (String request : phone.web.takeRequests()) {
@@ -47,7 +39,7 @@ public class AnalyticsCacheAdsTest {
 
 	@Test
 	public void eachTrackedActionSendsOneRequestWithItsValues() throws Exception {
-		Phone phone = started();
+		Phone phone = PlaybackTest.started();
 		phone.command("tap podcastbutton");
 		assertEquals(List.of(HIT + "+-+Podcast+Menu" + PROPS), hits(phone));
 		phone.command("tap live");
@@ -115,7 +107,7 @@ public class AnalyticsCacheAdsTest {
 
 	@Test
 	public void cachedFilesOlderThanAWeekAreGoneAfterTheNextStart() throws Exception {
-		Phone phone = started();
+		Phone phone = PlaybackTest.started();
 		File old = cached("http://media.harbor.example/images/drive.png");
 		File recent = cached("http://media.harbor.example/images/morning.png");
 		long day = 24 * 3600 * 1000L;
@@ -129,7 +121,7 @@ public class AnalyticsCacheAdsTest {
 
 	@Test
 	public void theAdShowsOnThePlayerHidesOnTheListsAndIsRefreshedEveryFiveSeconds() throws Exception {
-		Phone phone = started();
+		Phone phone = PlaybackTest.started();
 		phone.command("tap podcastbutton");
 		assertFalse(phone.screen().contains("text adview: Ad"));
 		phone.command("key back");

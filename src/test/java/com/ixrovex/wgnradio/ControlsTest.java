@@ -25,14 +25,6 @@ import phone.Phone;
 /** Jobs 7 to 11: the podcast context menu, Text and Call, Help and About, the back key, the volume. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
-	private static Phone started() throws Exception {
-		Phone phone = new Phone();
-		phone.start();
-		phone.pass(2000);
-		phone.screen();
-		return phone;
-	}
-
 	private static String tabs(Phone phone) {
 		String screen = phone.screen();
 		return screen.substring(screen.indexOf("image live: "), screen.indexOf("image text: "));
@@ -40,7 +32,7 @@ public class ControlsTest {
 
 	@Test
 	public void theContextMenuPlaysTheHeldRowAndMailsIt() throws Exception {
-		Phone phone = started();
+		Phone phone = PlaybackTest.started();
 		phone.command("tap podcastbutton");
 		phone.command("pick podcastcategorylist 0");
 		phone.command("pick podcastlist 0");
@@ -64,7 +56,7 @@ public class ControlsTest {
 
 	@Test
 	public void textAndCallOpenTheirAppsAndComingBackSelectsTheTabThatWasSelected() throws Exception {
-		Phone phone = started();
+		Phone phone = PlaybackTest.started();
 		phone.command("tap text");
 		assertEquals("wgn_textselected", phone.app.getResources().getResourceEntryName(
 				org.robolectric.Shadows.shadowOf(phone.view("text").getBackground()).getCreatedFromResId()));
@@ -100,7 +92,7 @@ public class ControlsTest {
 
 	@Test
 	public void helpShowsTheHelpTextAndAMailLinkAndAboutTheAboutText() throws Exception {
-		Phone phone = started();
+		Phone phone = PlaybackTest.started();
 		phone.command("menu Help");
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertTrue(help.isShowing());
@@ -121,7 +113,7 @@ public class ControlsTest {
 
 	@Test
 	public void backWalksFromAPodcastListToTheCategoriesThenToThePlayer() throws Exception {
-		Phone phone = started();
+		Phone phone = PlaybackTest.started();
 		phone.command("tap podcastbutton");
 		phone.command("pick podcastcategorylist 1");
 		phone.command("key back");

@@ -28,7 +28,7 @@ public class PlaybackTest {
 	static final String LIVE = "http://stream.harbor.example/live/";
 	static final String HOLD = "http://stream.harbor.example" + WebServer.HOLD_PATH;
 
-	private static Phone started(String... liveUrls) throws Exception {
+	static Phone started(String... liveUrls) throws Exception {
 		Phone phone = new Phone();
 		if (liveUrls.length > 0) {
 			StringBuilder pls = new StringBuilder("[playlist]\n");
@@ -56,6 +56,13 @@ public class PlaybackTest {
 	private static void assertStopped(String screen) {
 		assertTrue(screen, screen.contains("image topperbottom: wgn_blanktop\nimage playpause: wgn_playbutton_background\n"));
 		assertFalse(screen, screen.contains("notification"));
+	}
+
+	// the drive feed's one podcast gives no answer
+	private static void serveUnansweredPodcast(Phone phone) {
+		phone.web.serve("/feeds/drive.xml", "<rss><channel><item><title>t</title><description>d</description>"
+				+ "<pubDate>Tue, 01 Dec 2026 10:00:00 CST</pubDate><enclosure url=\"http://podcasts.harbor.example"
+				+ WebServer.HOLD_PATH + "\" length=\"1\"/></item></channel></rss>");
 	}
 
 	private static void playPodcast(Phone phone, int category, int podcast) {
@@ -147,9 +154,7 @@ public class PlaybackTest {
 	public void aPodcastThatFailsOrGivesNoAnswerIsTold() throws Exception {
 		Phone phone = started();
 		phone.web.remove("/audio/morning-1.mp3");
-		phone.web.serve("/feeds/drive.xml", "<rss><channel><item><title>t</title><description>d</description>"
-				+ "<pubDate>Tue, 01 Dec 2026 10:00:00 CST</pubDate><enclosure url=\"http://podcasts.harbor.example"
-				+ WebServer.HOLD_PATH + "\" length=\"1\"/></item></channel></rss>");
+		serveUnansweredPodcast(phone);
 		playPodcast(phone, 0, 0);
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("toast: " + phone.app.getString(R.string.error_connecting) + "\n"));
@@ -164,9 +169,7 @@ public class PlaybackTest {
 	@Test
 	public void switchingKeepsTheOldContentPlayingUntilTheNewIsReady() throws Exception {
 		Phone phone = started();
-		phone.web.serve("/feeds/drive.xml", "<rss><channel><item><title>t</title><description>d</description>"
-				+ "<pubDate>Tue, 01 Dec 2026 10:00:00 CST</pubDate><enclosure url=\"http://podcasts.harbor.example"
-				+ WebServer.HOLD_PATH + "\" length=\"1\"/></item></channel></rss>");
+		serveUnansweredPodcast(phone);
 		phone.command("tap playpause");
 		playPodcast(phone, 1, 0);
 		phone.command("wait 40");
