@@ -203,9 +203,11 @@ public class Phone {
 				: name.equals("volume_up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN;
 		if (code != KeyEvent.KEYCODE_BACK) {
 			// the phone moves the stream that the activity controls
+			// (set, not adjusted: Robolectric's audio manager raises no volume from 0)
 			AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-			audio.adjustStreamVolume(activity.getVolumeControlStream(),
-					code == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, 0);
+			int stream = activity.getVolumeControlStream();
+			int volume = audio.getStreamVolume(stream) + (code == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1);
+			audio.setStreamVolume(stream, Math.max(0, Math.min(audio.getStreamMaxVolume(stream), volume)), 0);
 		}
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

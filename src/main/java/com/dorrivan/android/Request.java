@@ -34,6 +34,7 @@ class Request {
       // Reading the response code is what actually performs the request; without it no network
       // traffic happens. Any failure, including timeouts, is swallowed.
       postConnection.getResponseCode();
+      postConnection.disconnect();
     } catch (Exception ex) {
       // Errors are ignored
     }

@@ -67,7 +67,7 @@ public class RssFeedHandler extends DefaultHandler {
 		if ("enclosure".equals(localName)){
 			if (this.item_data == true){
 				// Enclosure length is read as a byte count; a missing or non-numeric length
-				// attribute makes getDuration throw NumberFormatException and aborts the parse.
+				// gives no duration.
 				this.link = getAttributeValue("url", atts);
 				this.duration = getDuration(getAttributeValue("length",atts));
 			}
@@ -106,17 +106,15 @@ public class RssFeedHandler extends DefaultHandler {
 			
 			element.setLink(link);
 			// Keeps the first 16 characters, e.g. "Mon, 06 Sep 2010" from an RFC 822 date; a
-			// shorter or missing pubDate throws StringIndexOutOfBoundsException.
-			element.setPubDate(this.pubdate.substring(0,16));// date only (no time)
-			// Duration is not reset after an item, so an item without an enclosure inherits the
-			// previous item's duration.
+			// shorter or missing pubDate is kept whole.
+			element.setPubDate(this.pubdate.substring(0,Math.min(16, this.pubdate.length())));// date only (no time)
 			element.setDuration(duration);
 			this.elements.add(element);
-			// Link is reset but duration is not.
 			this.item_data = false; //reset for the next item
 			this.title = "";
 			this.description = "";
 			this.link = null;
+			this.duration = null;
 			this.pubdate = "";
 		}
 		if ("title".equals(localName)){
@@ -205,7 +203,13 @@ public class RssFeedHandler extends DefaultHandler {
 		String duration = "";
 		
 		// fs*8 overflows int above about 268 MB, giving a negative duration.
-		int fs = new Integer(fileSize).intValue();
+		int fs;
+		try {
+			fs = new Integer(fileSize).intValue();
+		}
+		catch (NumberFormatException e) {
+			return null; // no length, or not a number
+		}
 		int bits = fs * 8;
 		// Example: 2,160,000 bytes is 17,280,000 bits, 360 seconds at 48000 bit/s, shown as
 		// "06:00".

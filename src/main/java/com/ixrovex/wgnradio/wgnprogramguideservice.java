@@ -118,7 +118,8 @@ public class wgnprogramguideservice extends Service {
         if ( globals.ENABLE_LOGS)
             Log.e(TAG, "onStart" );
 
-        Bundle extras = intent.getExtras();
+        // a service restarted by the system gets no intent
+        Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null) {
             String command = extras.getString("com.ixrovex.wgnradio.APP_TO_PGS_COMMAND_ID");
             if (command != null) {
@@ -226,6 +227,10 @@ public class wgnprogramguideservice extends Service {
             {
                 mDate = cwtDate;
             }
+            else
+            {
+                mDate = cstDate;
+            }
         }
         else
         {
@@ -285,7 +290,7 @@ public class wgnprogramguideservice extends Service {
 
 
     // gets the program guide for each day and saves each podcast category found in each day's program guides
-    private void getPodcastData()
+    private synchronized void getPodcastData()
     {
         // get the program guide for all days - do this by going through each day and appending all new podcasts
         // whose PodcastCategory.mXmlLink value does not already exist in any PodcastCategory instance we've already
@@ -656,7 +661,7 @@ public class wgnprogramguideservice extends Service {
             switch (msg.what)
             {
                 case TODAY_PG_ACQUIRED:
-                    if (mPGFeed != null) {
+                    if (mPGFeed != null && mPGFeed.indexOf("<") != -1) {
                         // for some reason, some junk is showing up before the
                         // <rss>
                         // so get rid of it

@@ -1059,6 +1059,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		            mHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		        }
 		        else {
+		        	httpclient.getConnectionManager().shutdown();
 		        	// closes progress dialog
 		        	mHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		        	// shows toast informing data (required to dismiss the popup from someplace else than the main UI thread)
@@ -1234,6 +1235,8 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 					mLiveUrls.add(s.substring(s.indexOf("=")+1, s.length()));
 					}
 				}
+			if (mLiveUrlIndex >= mLiveUrls.size())
+				mLiveUrlIndex = 0; // a shorter list than the index in use starts at its first url
 			// saves content in shared preferences
 			// in development, be nice and allow to turn off log messages
 		    if (globals.ENABLE_LOGS) { Log.e("pls", "done getting pls data, now saving them in preferences"); }
@@ -1386,6 +1389,8 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 			       BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity); 
 			       InputStream instream = bufHttpEntity.getContent();
 			       Bitmap bm = BitmapFactory.decodeStream(instream);
+			       instream.close();
+			       httpclient.getConnectionManager().shutdown();
 			       if (bm == null && globals.ENABLE_LOGS) { Log.e("cacheImage", "WARNING: bitmap null for " + url); }
 
 			       if (mExternalStorageAvailable && mExternalStorageWriteable) {
@@ -1668,7 +1673,8 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		{
 			switch (msg.what) {
 				case UPDATE_VOLUME:
-				mSeekBar.setProgress((mVolume * mSeekBar.getMax()) / mMaxVolume);
+				if (mSeekBar != null) // no player screen until the live list has loaded
+					mSeekBar.setProgress((mVolume * mSeekBar.getMax()) / mMaxVolume);
 				break;
 				case BLANK_TOP:
 				mTopperBottomView.setBackgroundDrawable(mResources.getDrawable(R.drawable.wgn_blanktop));
@@ -1769,6 +1775,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 	                serviceIntentPodcast.putExtra("APP_TO_SERVICE_PODCAST_CATEGORY_INDEX_ID", mSelectedPodcastCategory);
 	                serviceIntentPodcast.putExtra("APP_TO_SERVICE_PODCAST_CATEGORY_IMAGELINK_ID", mPodcastCategoryImageLink);
 	                serviceIntentPodcast.putExtra("APP_TO_SERVICE_PODCAST_CATEGORY_AND_TITLE_FOR_OAM_ID", 
+	                		mSelectedPodcastCategory == -1 ? mPodcastTitle.replace(" ", "_").replace(",", "") : // no category picked: the podcast that the service told of
 	                		mPodcastCategories.get(mSelectedPodcastCategory).getTitle().replace(" ","_")
 	                		+ " / " + 
 	                		mRssFeedItems.get(mSelectedPodcast).getPubDate().replace(" ", "_").replace(",", ""));
@@ -1839,7 +1846,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		        	remove_button_selection();
 	    			mPodcastButton.setBackgroundDrawable(mResources.getDrawable(R.drawable.wgn_podcastselected));
 					mLiveTabAlreadySelected = false;
-					mLastTabLive = true;
+					mLastTabLive = false;
 				}
 				// load a different url from the pls data on connect timeout
 				if (mLiveUrls.size() > 0) {

@@ -109,6 +109,11 @@ public class wgnradioservice extends Service {
 		mTelephonyManager.listen(mRadioServicePhoneStateListener, PhoneStateListener.LISTEN_NONE);	//a stopped service no longer follows calls
 		mRadioServicePhoneStateListener=null;
 
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();		//the player that ended, failed or was left paused
+			mMediaPlayer = null;
+		}
+
 		mTelephonyManager=null;
 		mNotificationManager=null;
 		mConnectivityManager=null;
@@ -126,8 +131,8 @@ public class wgnradioservice extends Service {
 		if (!mProcessing) {
 			mProcessing = true;
 
-			// getExtras() is read without a null check on intent itself.
-			Bundle extras = intent.getExtras();
+			// a service restarted by the system gets no intent
+			Bundle extras = intent != null ? intent.getExtras() : null;
 
 			if (extras != null) {
 
@@ -165,8 +170,8 @@ public class wgnradioservice extends Service {
 
 						sendBroadcast(i);	//send the broadcast with the collected data
 
-						//don't keep a dormant service running
-						if ((mMediaPlayerState == 4) && !mWasPlaying) {
+						//don't keep a dormant service running (a pending connect timeout means a first connect is under way)
+						if ((mMediaPlayerState == 4) && !mWasPlaying && !mMainHandler.hasMessages(CONNECT_TIMEOUT)) {
 							if (globals.ENABLE_LOGS) { Log.e(TAG, "stopSelf"); }
 							stopSelf();
 						}
@@ -688,7 +693,9 @@ public class wgnradioservice extends Service {
 	
 	//generic error for the switch play function ...
 	private void switchplay_error(){
-		// newMediaPlayer is dropped without release() on this path.
+		if (newMediaPlayer != null) {
+			newMediaPlayer.release();
+		}
 		newMediaPlayer = null;
 
 		if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE")) {
@@ -704,8 +711,8 @@ public class wgnradioservice extends Service {
 
 		if (globals.ENABLE_LOGS) { Log.e(TAG, "stop and release MediaPlayer");}
 
-		//stop only if this object was ACTUALLY playing
-		if (mMediaPlayerState == 1) {
+		//stop only if this object was ACTUALLY playing or paused
+		if ((mMediaPlayerState == 1) || (mMediaPlayerState == 2)) {
 			mMediaPlayer.stop();
 			mMediaPlayerState = 3;
 			if (mMediaPlayer != null) {

@@ -1,6 +1,7 @@
 package com.ixrovex.wgnradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,18 @@ public class GuideTest {
 		phone.pass(2000);
 		assertTrue(phone.screen().contains("toast: " + phone.app.getString(R.string.no_connection_no_pg_no_pc) + "\n"));
 		assertNull(phone.service(wgnprogramguideservice.class));
+	}
+
+	@Test
+	public void anEmptyScheduleShowsNoShowAndTheWeeksPodcastsStillCome() throws Exception {
+		Phone phone = new Phone();
+		phone.web.serve("/android/" + DAYS[chicagoNow().getDayOfWeek().getValue() % 7] + ".xml", "");
+		phone.start();
+		phone.pass(2000);
+		phone.command("tap podcastbutton");
+		String screen = phone.screen();
+		assertFalse(screen, screen.contains("ON AIR NOW"));
+		assertTrue(screen, screen.contains("row podcastcategorylist 0: "));
 	}
 
 	// the show on air at a given Chicago time, as the guide service tells the app

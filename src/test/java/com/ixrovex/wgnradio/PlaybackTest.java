@@ -15,8 +15,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import phone.Phone;
@@ -146,8 +148,33 @@ public class PlaybackTest {
 		assertStopped(phone.screen());
 		phone.command("tap playpause");
 		assertTrue(phone.screen().contains(player));
+		MediaPlayer mediaPlayer = ReflectionHelpers.getField(phone.service(wgnradioservice.class), "mMediaPlayer");
 		phone.command("wait 20"); // 120000 bytes at 48 kbit/s
 		assertStopped(phone.screen());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+	}
+
+	@Test
+	public void aStopWhileAPodcastIsPausedReportsItsPlayTime() throws Exception {
+		Phone phone = started();
+		playPodcast(phone, 0, 1);
+		phone.command("tap playpause");
+		phone.app.startService(new Intent(phone.app, wgnradioservice.class)
+				.putExtra(globals.APP_TO_SERVICE_COMMAND_ID, globals.APP_TO_SERVICE_COMMAND_VALUE_STOP));
+		phone.settle();
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("linkName=Podcast+%2F+Harbor_Morning+%2F+Fri_04_Dec_2026+%2F+play_time_0h0m"));
+	}
+
+	@Test
+	public void askingTheStateWhileTheFirstConnectRunsKeepsTheRadioService() throws Exception {
+		Phone phone = started(LIVE + "stream1.mp3", HOLD);
+		phone.command("tap playpause");
+		phone.command("tap text");
+		phone.command("key back"); // coming back asks the radio service for its state
+		assertNotNull(phone.service(wgnradioservice.class));
+		phone.command("wait 40");
+		assertPlaysLive(phone.screen(), LIVE + "stream1.mp3");
 	}
 
 	@Test
@@ -226,6 +253,27 @@ public class PlaybackTest {
 		assertNull(phone.activity);
 		assertNull(phone.service(wgnradioservice.class));
 		assertNull(phone.service(wgnprogramguideservice.class));
+	}
+
+	@Test
+	public void afterComingBackToAPodcastItPlaysAgainAndLivePlaysFromTheOnlyUrl() throws Exception {
+		Phone phone = started(LIVE + "stream1.mp3");
+		playPodcast(phone, 0, 1);
+		phone.command("key back");
+		phone.command("open");
+		phone.command("wait 22"); // the podcast ends
+		phone.command("tap playpause");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("notification 2: Harbor FM | Podcast: Harbor Morning Fri, 04 Dec 2026 (5-9 AM CT)\n"));
+		phone.command("tap live");
+		assertPlaysLive(phone.screen(), LIVE + "stream1.mp3");
+	}
+
+	@Test
+	public void bothServicesIgnoreARestartWithoutAnIntent() throws Exception {
+		Phone phone = started();
+		phone.service(wgnprogramguideservice.class).onStart(null, 100);
+		Robolectric.buildService(wgnradioservice.class).create().get().onStart(null, 101);
 	}
 
 	@Test

@@ -142,4 +142,16 @@ public class PodcastsTest {
 		assertEquals("Tue, 01 Dec 2026", items.get(0).getPubDate());
 		assertEquals("http://podcasts.harbor.example/a.mp3", items.get(0).getLink());
 	}
+
+	@Test
+	public void anItemWithoutADateOrAUsableLengthIsKeptWithoutThem() throws Exception {
+		List<RssFeedItem> items = parse(item("A.", "6000") + "<item><title>t</title><pubDate>Today</pubDate></item>"
+				+ item("B.", "unknown") + "<item><title>t</title><enclosure url=\"http://podcasts.harbor.example/c.mp3\"/></item>");
+		assertEquals(4, items.size());
+		assertEquals("Today", items.get(1).getPubDate());
+		assertEquals("", items.get(3).getPubDate());
+		assertEquals(null, items.get(1).getDuration());
+		assertEquals(null, items.get(2).getDuration());
+		assertEquals("http://podcasts.harbor.example/c.mp3", items.get(3).getLink());
+	}
 }

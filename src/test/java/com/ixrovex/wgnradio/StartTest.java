@@ -51,6 +51,7 @@ public class StartTest {
 		phone.settle();
 
 		assertTrue(phone.screen().contains("toast: " + phone.app.getString(R.string.no_connection_error_downloading_pls_data) + "\n"));
+		phone.command("key volume_up"); // no player screen to show it on
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
