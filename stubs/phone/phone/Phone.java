@@ -202,12 +202,11 @@ public class Phone {
 		int code = name.equals("back") ? KeyEvent.KEYCODE_BACK
 				: name.equals("volume_up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN;
 		if (code != KeyEvent.KEYCODE_BACK) {
-			// the phone moves the stream that the activity controls
-			// (set, not adjusted: Robolectric's audio manager raises no volume from 0)
+			// the phone moves the stream that the activity controls, a step within its range (set, not
+			// adjusted: Robolectric's audio manager raises no volume from 0)
 			AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 			int stream = activity.getVolumeControlStream();
-			int volume = audio.getStreamVolume(stream) + (code == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1);
-			audio.setStreamVolume(stream, Math.max(0, Math.min(audio.getStreamMaxVolume(stream), volume)), 0);
+			audio.setStreamVolume(stream, audio.getStreamVolume(stream) + (code == KeyEvent.KEYCODE_VOLUME_UP ? 1 : -1), 0);
 		}
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

@@ -1389,7 +1389,6 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 			       BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity); 
 			       InputStream instream = bufHttpEntity.getContent();
 			       Bitmap bm = BitmapFactory.decodeStream(instream);
-			       instream.close();
 			       httpclient.getConnectionManager().shutdown();
 			       if (bm == null && globals.ENABLE_LOGS) { Log.e("cacheImage", "WARNING: bitmap null for " + url); }
 
