@@ -271,6 +271,7 @@ public class Phone {
 			if (!threadsBusy() && shadowOf(app).peekNextStartedService() == null) {
 				// what the finished threads posted has run; done unless that started more
 				mainLooper.idle();
+				reapStoppedServices();
 				if (!threadsBusy() && shadowOf(app).peekNextStartedService() == null) {
 					break;
 				}
