@@ -156,7 +156,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 	private boolean mVolumeHardKeyUsed;
 	private View mPlayerView;
 	private Resources mResources;
-	private int mMediaPlayerState = 4; // IDLE state
+	private int mMediaPlayerState = globals.MEDIA_PLAYER_STATE_RELEASED; // IDLE state
 	private ProgressDialog mProgressDialog;
 	private String mLiveUrl = null;
 	private Boolean mLivePlays = false;
@@ -279,22 +279,22 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		// create media player broadcast message receiver
 		mReceiver = new RadioReceiver();
 		mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_PLAYS_LIVE");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_PLAYS_PODCAST");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_PAUSED");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_RESUMED");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_STOPPED");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_PLAYER_STATE");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_LIVE_DOES_NOT_PLAY");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_PODCAST_DOES_NOT_PLAY");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_CONNECT_LIVE_TIMEOUT");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_CONNECT_PODCAST_TIMEOUT");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_LIVE_PLAYTIME");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.RADIO_ACTION_PODCAST_PLAYTIME");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.PG_ACTION_UPDATE");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.PG_ACTION_NEWPODCASTCATEGORYFOUND");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.PG_ACTION_NO_CONNECTIVITY");
-		mIntentFilter.addAction("com.ixrovex.wgnradio.PG_ACTION_NO_PODCAST_DATA");
+		mIntentFilter.addAction(globals.RADIO_ACTION_PLAYS_LIVE);
+		mIntentFilter.addAction(globals.RADIO_ACTION_PLAYS_PODCAST);
+		mIntentFilter.addAction(globals.RADIO_ACTION_PAUSED);
+		mIntentFilter.addAction(globals.RADIO_ACTION_RESUMED);
+		mIntentFilter.addAction(globals.RADIO_ACTION_STOPPED);
+		mIntentFilter.addAction(globals.RADIO_PLAYER_STATE);
+		mIntentFilter.addAction(globals.RADIO_ACTION_LIVE_DOES_NOT_PLAY);
+		mIntentFilter.addAction(globals.RADIO_ACTION_PODCAST_DOES_NOT_PLAY);
+		mIntentFilter.addAction(globals.RADIO_ACTION_CONNECT_LIVE_TIMEOUT);
+		mIntentFilter.addAction(globals.RADIO_ACTION_CONNECT_PODCAST_TIMEOUT);
+		mIntentFilter.addAction(globals.RADIO_ACTION_LIVE_PLAYTIME);
+		mIntentFilter.addAction(globals.RADIO_ACTION_PODCAST_PLAYTIME);
+		mIntentFilter.addAction(globals.PG_ACTION_UPDATE);
+		mIntentFilter.addAction(globals.PG_ACTION_NEWPODCASTCATEGORYFOUND);
+		mIntentFilter.addAction(globals.PG_ACTION_NO_CONNECTIVITY);
+		mIntentFilter.addAction(globals.PG_ACTION_NO_PODCAST_DATA);
 		this.registerReceiver(mReceiver, mIntentFilter);
 		
         // show first AdMob ad 
@@ -319,7 +319,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
         	try {
         		mAdView.showAds(mDoubleClickSpec);
         		// re-show the ads every 5 seconds from now on
-        		mHandler.sendEmptyMessageDelayed(REFRESH_AD, 5000);
+        		mHandler.sendEmptyMessageDelayed(REFRESH_AD, globals.ADD_REFRESH_TIME_INTERVAL);
         		}
         	catch(Exception e)
             {
@@ -346,12 +346,12 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 	        // get OAM handle
         	mAppMeasurement = new AppMeasurement(getApplication());
 	        // set OAM account ID
-        	mAppMeasurement.account = "YOUR_OAM_ACCOUNT";
+        	mAppMeasurement.account = globals.OAM_ACCOUNT;
 	        // enable/disable SSL
         	mAppMeasurement.ssl = globals.OAM_SSL;
 	        // enable/disable  Logs for debugging
         	mAppMeasurement.debugTracking = globals.OAM_LOGCAT;
-        	mAppMeasurement.dc="122";
+        	mAppMeasurement.dc=globals.OAM_DC;
         }
         
         // check if SD card is available & create cache directory
@@ -392,7 +392,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 			// did not find good data
 			else {
 				// run thread that retrieves pls data.
-				showProgressDialog ("Loading...");
+				showProgressDialog (globals.PROGRESS_DIALOG_TEXT_LOADING);
 				Thread t = new Thread(new Runnable() {
 					public void run()
 	                 {
@@ -411,7 +411,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
     		// in development, be nice and allow to turn off log messages
     		if (globals.ENABLE_LOGS) { Log.e(TAG, "query service for player state and content"); }
 			Intent serviceIntent = new Intent(mContext, wgnradioservice.class);
-			serviceIntent.putExtra("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_ID", "com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_GETPLAYERSTATE");
+			serviceIntent.putExtra(globals.APP_TO_SERVICE_COMMAND_ID, globals.APP_TO_SERVICE_COMMAND_VALUE_GETPLAYERSTATE);
 			mContext.startService(serviceIntent);
     	}
     }
@@ -495,13 +495,13 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		
    		// request program guide service to stop
 		Intent pgsi = new Intent(mContext, wgnprogramguideservice.class);
-		pgsi.putExtra("com.ixrovex.wgnradio.APP_TO_PGS_COMMAND_ID", "com.ixrovex.wgnradio.APP_TO_PGS_COMMAND_VALUE_STOPSELF");
+		pgsi.putExtra(globals.APP_TO_PGS_COMMAND_ID, globals.APP_TO_PGS_COMMAND_VALUE_STOPSELF);
 		// pass activity task id to PGS
-		pgsi.putExtra("com.ixrovex.wgnradio.APP_TO_PGS_ACTIVITYTASKID_ID", mActivity.getTaskId());
+		pgsi.putExtra(globals.APP_TO_PGS_ACTIVITYTASKID_ID, mActivity.getTaskId());
 		mContext.startService(pgsi);
 		
 		// stop the radio service if playback is paused
-		if (mMediaPlayerState == 2 /*PAUSED*/) {
+		if (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_PAUSED) {
 			Intent resetsettingssi = new Intent(mContext, wgnradioservice.class);
 			stopService(resetsettingssi);
 		}
@@ -668,7 +668,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		    		mAppMeasurement.prop3 = mDeviceOs;
 		    		mAppMeasurement.prop6 = "WGN Radio:1.4";
 		    		mAppMeasurement.prop7 = mLanguage;
-		    		mAppMeasurement.trackLink(null, "o", "Text WGN-AM");
+		    		mAppMeasurement.trackLink(null, "o", globals.OAM_APP_EVENTNAME_TEXT);
 		    		}
 				// update UI
 	        	remove_button_selection();
@@ -694,7 +694,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				try
                 {
 				   startActivityForResult(new Intent(Intent.ACTION_CALL, Uri
-				      .parse("tel:+" + "15555550100")), CALL_REQUEST);
+				      .parse(globals.WGNTELEPHONE)), CALL_REQUEST);
                 }
                 catch (Exception e)
                 {
@@ -709,7 +709,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		    		mAppMeasurement.prop3 = mDeviceOs;
 		    		mAppMeasurement.prop6 = "WGN Radio:1.4";
 		    		mAppMeasurement.prop7 = mLanguage;
-		    		mAppMeasurement.trackLink(null, "o", "Call WGN-AM");
+		    		mAppMeasurement.trackLink(null, "o", globals.OAM_APP_EVENTNAME_CALL);
 		    		}
 			}
         });
@@ -971,7 +971,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		{
 			case R.id.playpause:
 	    	{
-	            	if (mMediaPlayerState == 1 /*PLAYING*/)
+	            	if (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_STARTED)
 	            	{
 	            		// in development, be nice and allow to turn off log messages
 	            		if (globals.ENABLE_LOGS) { Log.e(TAG, "stop/pause playback"); }
@@ -980,18 +980,18 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 	            			// in development, be nice and allow to turn off log messages
 	            			if (globals.ENABLE_LOGS) { Log.e(TAG, "clicked STOP while playing LIVE"); }
 	            			Intent serviceIntent = new Intent(mContext, wgnradioservice.class);
-	            			serviceIntent.putExtra("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_ID", "com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_STOP");
+	            			serviceIntent.putExtra(globals.APP_TO_SERVICE_COMMAND_ID, globals.APP_TO_SERVICE_COMMAND_VALUE_STOP);
 	            			mContext.startService(serviceIntent);
-	            			mMediaPlayerState = 4 /*listening stopped*/;
+	            			mMediaPlayerState = globals.MEDIA_PLAYER_STATE_RELEASED;
 	            		}
 	            		else if (mPodcastPlays) {
 	            			// in development, be nice and allow to turn off log messages
 	            			if (globals.ENABLE_LOGS) { Log.e(TAG, "clicked PAUSE while playing PODCAST"); }
 	            			// send pause message to mp3 player
 	            			Intent serviceIntent = new Intent(mContext, wgnradioservice.class);
-	            			serviceIntent.putExtra("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_ID", "com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_PAUSE");
+	            			serviceIntent.putExtra(globals.APP_TO_SERVICE_COMMAND_ID, globals.APP_TO_SERVICE_COMMAND_VALUE_PAUSE);
 	            			mContext.startService(serviceIntent);
-	            			mMediaPlayerState = 2 /*paused*/;
+	            			mMediaPlayerState = globals.MEDIA_PLAYER_STATE_PAUSED;
 	            		}
 	            		mPlayPauseView.setBackgroundDrawable(mResources.getDrawable(R.drawable.wgn_playbutton_background));
 	            	}
@@ -999,14 +999,14 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 	            	{
 	            		// in development, be nice and allow to turn off log messages
 		        		if (globals.ENABLE_LOGS) { Log.e(TAG, "start playback"); }
-	            		if (mMediaPlayerState == 2 /*PAUSED*/) {
+	            		if (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_PAUSED) {
 	            			Intent serviceIntent = new Intent(mContext, wgnradioservice.class);
-		            		serviceIntent.putExtra("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_ID", "com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_RESUME");
+		            		serviceIntent.putExtra(globals.APP_TO_SERVICE_COMMAND_ID, globals.APP_TO_SERVICE_COMMAND_VALUE_RESUME);
 		            		mContext.startService(serviceIntent);
-		            		mMediaPlayerState = 1;
+		            		mMediaPlayerState = globals.MEDIA_PLAYER_STATE_STARTED;
 		            		mPlayPauseView.setBackgroundDrawable(mResources.getDrawable(R.drawable.wgn_pausebutton_background));
 	            		}
-	            		else if (mMediaPlayerState == 4 /*listening stopped*/ && !mTryingToPlay) {
+	            		else if (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_RELEASED && !mTryingToPlay) {
 	            			mTryingToPlay = true;
 		        			if (!mPodcastPlayer)
 		        				mHandler.sendEmptyMessage(SHOW_CONNECTING);
@@ -1027,7 +1027,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 	/***************************************************************/
 	private void performRequest(final String url) {
 		
-		showProgressDialog ("Loading...");
+		showProgressDialog (globals.PROGRESS_DIALOG_TEXT_LOADING);
 		
 		Thread t = new Thread() {
 			public void run() {
@@ -1207,7 +1207,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		Boolean ret = false;
 		// set downloading pls file on http
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpget = new HttpGet("http://provisioning.streamtheworld.com/pls/WGNAM.pls");
+        HttpGet httpget = new HttpGet(globals.WGNRADIOLIVEPLS);
         // create a response handler
         ResponseHandler<String> responseHandler = new BasicResponseHandler();
         String responseBody = null;
@@ -1549,7 +1549,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
     	// create cache directory if needed
     	if (mExternalStorageAvailable && mExternalStorageWriteable) {
 	        String sdpath = Environment.getExternalStorageDirectory().toString();
-	        String fullpath = sdpath + "/Android/data/com.ixrovex.wgnradio/cache";
+	        String fullpath = sdpath + globals.STORAGE_DIRECTORY_CACHE;
 	        File d = new File(fullpath);
 	        d.mkdirs(); 
     	}
@@ -1563,13 +1563,13 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
     	try {
     		if (mExternalStorageAvailable) {
 	    		String sdpath = Environment.getExternalStorageDirectory().toString();
-		        String fullpath = sdpath + "/Android/data/com.ixrovex.wgnradio/cache";
+		        String fullpath = sdpath + globals.STORAGE_DIRECTORY_CACHE;
 		        File dir = new File(fullpath);
 		        long now = Calendar.getInstance().getTimeInMillis();
 		        File[] files = dir.listFiles();
 		        for (int i = 0; i < files.length; i++) {
 		            File file = files[i];
-		            if (now - file.lastModified() > 604800000L) {
+		            if (now - file.lastModified() > globals.CACHE_RECYCLE_TIME) {
 		                file.delete();
 		            }
 		        }
@@ -1591,7 +1591,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 			// create file
     		if (mExternalStorageAvailable && mExternalStorageWriteable) {
 		        String sdpath = Environment.getExternalStorageDirectory().toString();
-		        String fullpath = sdpath + "/Android/data/com.ixrovex.wgnradio/cache";
+		        String fullpath = sdpath + globals.STORAGE_DIRECTORY_CACHE;
 		        File imageFile = new File(fullpath, filename);
 		        // write file
 		        FileOutputStream fos = new FileOutputStream(imageFile);
@@ -1614,7 +1614,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
     	Boolean return_value = false;
     	if (mExternalStorageAvailable) {
     		String sdpath = Environment.getExternalStorageDirectory().toString();
-	        String fullpath = sdpath + "/Android/data/com.ixrovex.wgnradio/cache";
+	        String fullpath = sdpath + globals.STORAGE_DIRECTORY_CACHE;
 	        File f = new File(fullpath, filename);
 	        return_value = f.exists();
     	}
@@ -1632,7 +1632,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
     	// do the reading
     	if (mExternalStorageAvailable) {
     		String sdpath = Environment.getExternalStorageDirectory().toString();
-	        String fullpath = sdpath + "/Android/data/com.ixrovex.wgnradio/cache";
+	        String fullpath = sdpath + globals.STORAGE_DIRECTORY_CACHE;
 	        bitmap = BitmapFactory.decodeFile(fullpath + "/" + filename);
     	}
 	    return bitmap;
@@ -1717,7 +1717,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 			    	mPodcastListView.setSelection(0);
 				break;
 				case SHOW_CONNECTING:
-					showProgressDialog ("Connecting...");
+					showProgressDialog (globals.PROGRESS_DIALOG_TEXT_CONNECTING);
 					mHandler.sendEmptyMessage(PLAY);
 				break;
 				case DISMISS_PROGRESS_DIALOG:
@@ -1727,9 +1727,9 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				{
 					// play live channel
 					Intent serviceIntent = new Intent(mContext, wgnradioservice.class);
-					serviceIntent.putExtra("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_ID", "com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_PLAY");
-            		serviceIntent.putExtra("CONTENT_URL", mLiveUrl);
-            		serviceIntent.putExtra("CONTENT_TYPE", "com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE");
+					serviceIntent.putExtra(globals.APP_TO_SERVICE_COMMAND_ID, globals.APP_TO_SERVICE_COMMAND_VALUE_PLAY);
+            		serviceIntent.putExtra(globals.APP_TO_SERVICE_CONTENT_URL_ID, mLiveUrl);
+            		serviceIntent.putExtra(globals.APP_TO_SERVICE_CONTENT_TYPE_ID, globals.CONTENT_TYPE_VALUE_LIVE);
             		mContext.startService(serviceIntent);
 				}
 				break;
@@ -1761,19 +1761,19 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				Toast.makeText(mContext, getString(R.string.error_connecting), Toast.LENGTH_LONG).show();
 				break;
 				case SHOW_CONNECTING_PODCAST:
-					showProgressDialog ("Connecting...");
+					showProgressDialog (globals.PROGRESS_DIALOG_TEXT_CONNECTING);
 					mHandler.sendEmptyMessage(PLAY_PODCAST);
 				break;
 				case PLAY_PODCAST:
 				{
 					Intent serviceIntentPodcast = new Intent(mContext, wgnradioservice.class);
-					serviceIntentPodcast.putExtra("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_ID", "com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_PLAY");
-	            	serviceIntentPodcast.putExtra("CONTENT_URL", mPodcastUrl);
-	            	serviceIntentPodcast.putExtra("CONTENT_TYPE", "com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST");
-	                serviceIntentPodcast.putExtra("PODCAST_CATEGORY_TITLE_ID", mPodcastTitle);
-	                serviceIntentPodcast.putExtra("APP_TO_SERVICE_PODCAST_CATEGORY_INDEX_ID", mSelectedPodcastCategory);
-	                serviceIntentPodcast.putExtra("APP_TO_SERVICE_PODCAST_CATEGORY_IMAGELINK_ID", mPodcastCategoryImageLink);
-	                serviceIntentPodcast.putExtra("APP_TO_SERVICE_PODCAST_CATEGORY_AND_TITLE_FOR_OAM_ID", 
+					serviceIntentPodcast.putExtra(globals.APP_TO_SERVICE_COMMAND_ID, globals.APP_TO_SERVICE_COMMAND_VALUE_PLAY);
+	            	serviceIntentPodcast.putExtra(globals.APP_TO_SERVICE_CONTENT_URL_ID, mPodcastUrl);
+	            	serviceIntentPodcast.putExtra(globals.APP_TO_SERVICE_CONTENT_TYPE_ID, globals.CONTENT_TYPE_VALUE_PODCAST);
+	                serviceIntentPodcast.putExtra(globals.APP_TO_SERVICE_PODCAST_TITLE_ID, mPodcastTitle);
+	                serviceIntentPodcast.putExtra(globals.APP_TO_SERVICE_PODCAST_CATEGORY_INDEX_ID, mSelectedPodcastCategory);
+	                serviceIntentPodcast.putExtra(globals.APP_TO_SERVICE_PODCAST_CATEGORY_IMAGELINK_ID, mPodcastCategoryImageLink);
+	                serviceIntentPodcast.putExtra(globals.APP_TO_SERVICE_PODCAST_CATEGORY_AND_TITLE_FOR_OAM_ID, 
 	                		mSelectedPodcastCategory == -1 ? mPodcastTitle.replace(" ", "_").replace(",", "") : // no category picked: the podcast that the service told of
 	                		mPodcastCategories.get(mSelectedPodcastCategory).getTitle().replace(" ","_")
 	                		+ " / " + 
@@ -1913,7 +1913,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 	    		if (globals.ENABLE_LOGS) { Log.e(TAG, "query service for player state and content"); }
 	    		// query service to know if it is playing and update the UI accordingly
 	    		Intent rsi = new Intent(mContext, wgnradioservice.class);
-	    		rsi.putExtra("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_ID", "com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_GETPLAYERSTATE");
+	    		rsi.putExtra(globals.APP_TO_SERVICE_COMMAND_ID, globals.APP_TO_SERVICE_COMMAND_VALUE_GETPLAYERSTATE);
 				mContext.startService(rsi);
 				// start PG service
 				mHandler.sendEmptyMessageDelayed(START_PG_SERVICE, 1000);
@@ -1921,9 +1921,9 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				case START_PG_SERVICE:
 				// start/restart PG service
 				Intent pgsi = new Intent(mContext, wgnprogramguideservice.class);
-				pgsi.putExtra("com.ixrovex.wgnradio.APP_TO_PGS_COMMAND_ID", "com.ixrovex.wgnradio.APP_TO_PGS_COMMAND_VALUE_GETPG");
+				pgsi.putExtra(globals.APP_TO_PGS_COMMAND_ID, globals.APP_TO_PGS_COMMAND_VALUE_GETPG);
 				// pass activity task id to PGS
-				pgsi.putExtra("com.ixrovex.wgnradio.APP_TO_PGS_ACTIVITYTASKID_ID", mActivity.getTaskId());
+				pgsi.putExtra(globals.APP_TO_PGS_ACTIVITYTASKID_ID, mActivity.getTaskId());
 				mContext.startService(pgsi);
 				break;
 				case PARSE_PODCAST_FEED:
@@ -1955,7 +1955,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 					if (globals.ENABLE_ADS) {
                 		try {
                 			mAdView.showAds(mDoubleClickSpec);
-                			mHandler.sendEmptyMessageDelayed(REFRESH_AD, 5000);
+                			mHandler.sendEmptyMessageDelayed(REFRESH_AD, globals.ADD_REFRESH_TIME_INTERVAL);
                 		}
                 		catch(Exception e)
                         {
@@ -2103,7 +2103,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 			// in development, be nice and allow to turn off log messages
 			if (globals.ENABLE_LOGS) { Log.e(TAG, "received broadcast " + action + " from service"); }
 			
-			if ("com.ixrovex.wgnradio.RADIO_ACTION_PLAYS_LIVE".equals(action)) {
+			if (globals.RADIO_ACTION_PLAYS_LIVE.equals(action)) {
 				// flags
 				mTryingToPlay = false;
 				mPodcastPlayer = false;
@@ -2112,7 +2112,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				// close progress dialog
 				mHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 				// force player state
-				mMediaPlayerState = 1; // PLAYING
+				mMediaPlayerState = globals.MEDIA_PLAYER_STATE_STARTED;
 				// update UI
 				mHandler.sendEmptyMessage(UPDATE_PLAYER_AND_TOPPER_UI);
 	            // save index of the url that works in shared preferences
@@ -2121,7 +2121,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 			    editor.putInt("GOOD LIVE URL INDEX", mLiveUrlIndex);
 			    editor.commit();
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_ACTION_PLAYS_PODCAST".equals(action)) {
+			else if (globals.RADIO_ACTION_PLAYS_PODCAST.equals(action)) {
 				// flags
 				mTryingToPlay = false;
 				mPodcastPlayer = true;
@@ -2130,7 +2130,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				// dismiss progress dialog
 				mHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 				// force player state
-				mMediaPlayerState = 1 /*PLAYING*/;
+				mMediaPlayerState = globals.MEDIA_PLAYER_STATE_STARTED;
 				// store data
 				mPcTitle = intent.getStringExtra("PODCASTCATEGORYTITLE");
 				mPcIndex = intent.getIntExtra("PODCASTCATEGORYINDEX", -1);
@@ -2146,19 +2146,19 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				if (globals.ENABLE_ADS)
 					mAdView.setVisibility(View.VISIBLE);
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_ACTION_PAUSED".equals(action)) {
+			else if (globals.RADIO_ACTION_PAUSED.equals(action)) {
 				// flags
 				mTryingToPlay = false;
 				// update UI
 				mHandler.sendEmptyMessage(BLANK_TOP);
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_ACTION_RESUMED".equals(action)) {
+			else if (globals.RADIO_ACTION_RESUMED.equals(action)) {
 				// flags
 				mTryingToPlay = false;
 				// update UI
 				mHandler.sendEmptyMessage(PODCAST_TOP);
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_ACTION_STOPPED".equals(action)) {
+			else if (globals.RADIO_ACTION_STOPPED.equals(action)) {
 				// live transmission was interrupted prematurely (probably due to a connectivity loss scenario)
 				boolean connectivity_lost = intent.getBooleanExtra("CONNECTIVITYLOST", false) ;
 				if (connectivity_lost) {
@@ -2177,24 +2177,24 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				mTryingToPlay = false;
 				mLivePlays = false;
 				mPodcastPlays = false;
-				mMediaPlayerState = 4 /*listening stopped*/;
+				mMediaPlayerState = globals.MEDIA_PLAYER_STATE_RELEASED;
 				// update UI
 				mHandler.sendEmptyMessage(UPDATE_PLAYPAUSE_PLAY);
 				mHandler.sendEmptyMessage(BLANK_TOP);
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_PLAYER_STATE".equals(action)) {
+			else if (globals.RADIO_PLAYER_STATE.equals(action)) {
 				// flags
 				mTryingToPlay = false;
 				// get player state
-				mMediaPlayerState = intent.getIntExtra("com.ixrovex.wgnradio.SERVICE_TO_APP_PLAYERSTATE_ID", 0);
+				mMediaPlayerState = intent.getIntExtra(globals.SERVICE_TO_APP_PLAYERSTATE_ID, 0);
 				// get playing content type string id
-				String content = intent.getStringExtra("com.ixrovex.wgnradio.SERVICE_TO_APP_CONTENT_ID");
+				String content = intent.getStringExtra(globals.SERVICE_TO_APP_CONTENT_ID);
 				// in development, be nice and allow to turn off log messages
 				if (globals.ENABLE_LOGS) { Log.e(TAG, "player state received from service: " + mMediaPlayerState); }
-				if (mMediaPlayerState == 1 /*PLAYING*/) { // 1
+				if (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_STARTED) {
 					// in development, be nice and allow to turn off log messages
 					if (globals.ENABLE_LOGS) { Log.e(TAG, "playing content received from service: " + content); }
-					if (content.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE") ) {
+					if (content.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE) ) {
 						// flags
 						mPodcastPlayer = false;
 						mLivePlays = true;
@@ -2206,7 +2206,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 						// url of the playing live stream
 						mLiveUrl = intent.getStringExtra("PLAYINGURL");
 					}
-					else if (content.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST") ) {
+					else if (content.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST) ) {
 						// flags
 						mPodcastPlayer = true;
 						mLivePlays = false;
@@ -2231,7 +2231,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 					// update seek bar volume UI
 					mHandler.sendEmptyMessage(UPDATE_VOLUME);
 				}
-				if (mMediaPlayerState == 4 /*listening stopped*/) { // 4
+				if (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_RELEASED) {
 					// flags
 					mTryingToPlay = false;
 					mLivePlays = false;
@@ -2254,7 +2254,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 					}
 				}
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_ACTION_LIVE_DOES_NOT_PLAY".equals(action)) {
+			else if (globals.RADIO_ACTION_LIVE_DOES_NOT_PLAY.equals(action)) {
 				// flags
 				mTryingToPlay = false;
 				// dismiss progress dialog
@@ -2262,7 +2262,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				// toast
 				mHandler.sendEmptyMessage(SHOW_CANNOT_PLAY_LIVE_TOAST);
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_ACTION_PODCAST_DOES_NOT_PLAY".equals(action)) {
+			else if (globals.RADIO_ACTION_PODCAST_DOES_NOT_PLAY.equals(action)) {
 				// flags
 				mTryingToPlay = false;
 				// dismiss progress dialog
@@ -2270,7 +2270,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				// update UI
 				mHandler.sendEmptyMessage(SHOW_CANNOT_PLAY_PODCAST_TOAST);
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_ACTION_CONNECT_LIVE_TIMEOUT".equals(action)) {
+			else if (globals.RADIO_ACTION_CONNECT_LIVE_TIMEOUT.equals(action)) {
 				// flags
 				mTryingToPlay = false;
 				// dismiss progress dialog
@@ -2278,7 +2278,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				// handle the live connect timeout
 				mHandler.sendEmptyMessage(SHOW_CONNECT_LIVE_TIMEOUT_TOAST);
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_ACTION_CONNECT_PODCAST_TIMEOUT".equals(action)) {
+			else if (globals.RADIO_ACTION_CONNECT_PODCAST_TIMEOUT.equals(action)) {
 				// flags
 				mTryingToPlay = false;
 				// dismiss progress dialog
@@ -2286,20 +2286,20 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 				// update UI
 				mHandler.sendEmptyMessage(SHOW_CONNECT_PODCAST_TIMEOUT_TOAST);
 			}
-			else if ("com.ixrovex.wgnradio.PG_ACTION_UPDATE".equals(action)) {
+			else if (globals.PG_ACTION_UPDATE.equals(action)) {
 				mPgTitle = intent.getStringExtra("PGTITLE");
 				mPgImageLink = intent.getStringExtra("PGIMAGELINK");
 				mHandler.sendEmptyMessage(UPDATE_PG_INFO);
 			}
-			else if ("com.ixrovex.wgnradio.PG_ACTION_NEWPODCASTCATEGORYFOUND".equals(action)) {
+			else if (globals.PG_ACTION_NEWPODCASTCATEGORYFOUND.equals(action)) {
 				// create new podcast category object
 				PodcastCategory pc = new PodcastCategory();
 				// populate object with data received from PG service
-				pc.setDescription(intent.getStringExtra("com.ixrovex.wgnradio.PGS_TO_APP_PCDESCRIPTION_ID"));
-				pc.setImageLink(intent.getStringExtra("com.ixrovex.wgnradio.PGS_TO_APP_PCIMAGELINK_ID"));
-				pc.setTimespot(intent.getStringExtra("com.ixrovex.wgnradio.PGS_TO_APP_PCTIMESPOT_ID"));
-				pc.setTitle(intent.getStringExtra("com.ixrovex.wgnradio.PGS_TO_APP_PCTITLE_ID"));
-				pc.setXmlLink(intent.getStringExtra("com.ixrovex.wgnradio.PGS_TO_APP_PCXMLLINK_ID"));
+				pc.setDescription(intent.getStringExtra(globals.PGS_TO_APP_PCDESCRIPTION_ID));
+				pc.setImageLink(intent.getStringExtra(globals.PGS_TO_APP_PCIMAGELINK_ID));
+				pc.setTimespot(intent.getStringExtra(globals.PGS_TO_APP_PCTIMESPOT_ID));
+				pc.setTitle(intent.getStringExtra(globals.PGS_TO_APP_PCTITLE_ID));
+				pc.setXmlLink(intent.getStringExtra(globals.PGS_TO_APP_PCXMLLINK_ID));
 				// check for existence of the podcast category thumbnail in cache
 				String url = pc.getImageLink();
 				if (isImageCached(url)==false) {
@@ -2315,13 +2315,13 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 	        	m.what = UPDATE_PC_LIST;
 	        	mHandler.sendMessage(m);
 	        }
-			else if ("com.ixrovex.wgnradio.PG_ACTION_NO_CONNECTIVITY".equals(action)) {
+			else if (globals.PG_ACTION_NO_CONNECTIVITY.equals(action)) {
 				mHandler.sendEmptyMessage(SHOW_PG_NO_CONNECTIVITY_TOAST);
 			}
-			else if ("com.ixrovex.wgnradio.PG_ACTION_NO_PODCAST_DATA".equals(action)) {
+			else if (globals.PG_ACTION_NO_PODCAST_DATA.equals(action)) {
 				mHandler.sendEmptyMessage(SHOW_PG_NO_PODCAST_DATA_TOAST);
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_ACTION_LIVE_PLAYTIME".equals(action)) {
+			else if (globals.RADIO_ACTION_LIVE_PLAYTIME.equals(action)) {
 				long playTime = intent.getLongExtra("PLAYTIME", 0);
 				//in milliseconds
 		        int h = (int) ((float) playTime / (60 * 60 * 1000));
@@ -2343,7 +2343,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 	        		mAppMeasurement.trackLink("Live Playback", "o", message);
 	        	}
 			}
-			else if ("com.ixrovex.wgnradio.RADIO_ACTION_PODCAST_PLAYTIME".equals(action)) {
+			else if (globals.RADIO_ACTION_PODCAST_PLAYTIME.equals(action)) {
 				long playTime = intent.getLongExtra("PLAYTIME", 0 );
 				String categoryandtitle = intent.getStringExtra("OAMDATA");
 				//in milliseconds
