@@ -42,7 +42,7 @@ public class wgnradioservice extends Service {
 	Boolean mTimedout;							//track if a play request resulted in a timeout (after 40 seconds)
 
 	//the MediaPlayer state is tracked as: 0 prepared, 1 playing, 2 paused, 3 stopped, 4 idle
-	int mMediaPlayerState = 4;
+	int mMediaPlayerState = globals.MEDIA_PLAYER_STATE_RELEASED;
 
 	MediaPlayer newMediaPlayer = null;			// used temporarily when switching between the live stream and the podcasts and connecting
 
@@ -136,32 +136,32 @@ public class wgnradioservice extends Service {
 
 			if (extras != null) {
 
-				String command = extras.getString("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_ID");
+				String command = extras.getString(globals.APP_TO_SERVICE_COMMAND_ID);
 
 				if (command != null) {
 					if (globals.ENABLE_LOGS) { Log.e(TAG, "service started with command "+ command); }
 
 					//report the player state back to the app
-					if (command.equalsIgnoreCase("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_GETPLAYERSTATE")) {
+					if (command.equalsIgnoreCase(globals.APP_TO_SERVICE_COMMAND_VALUE_GETPLAYERSTATE)) {
 						Intent i=new Intent();
-						i.setAction("com.ixrovex.wgnradio.RADIO_PLAYER_STATE");
-						i.putExtra("com.ixrovex.wgnradio.SERVICE_TO_APP_PLAYERSTATE_ID", mMediaPlayerState);
-						i.putExtra("com.ixrovex.wgnradio.SERVICE_TO_APP_CONTENT_ID", mPlayingContentType);
+						i.setAction(globals.RADIO_PLAYER_STATE);
+						i.putExtra(globals.SERVICE_TO_APP_PLAYERSTATE_ID, mMediaPlayerState);
+						i.putExtra(globals.SERVICE_TO_APP_CONTENT_ID, mPlayingContentType);
 
 						if(globals.ENABLE_LOGS) { Log.e(TAG, "send broadcast com.ixrovex.wgnradio.RADIO_PLAYER_STATE");}
 
-						if (mMediaPlayerState == 1){		// when the service is playing ...
+						if (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_STARTED){		// when the service is playing ...
 							int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);	//get the current volume
 							i.putExtra("VOLUME",volume);
 														
-							if (mPlayingContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST")){		//check what is playing
+							if (mPlayingContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST)){		//check what is playing
 					
 								//when playing a podcast, send all variables to pass what was playing
 								i.putExtra("PODCASTCATEGORYTITLE", mPcTitle);
 								i.putExtra("PODCASTCATEGORYIMAGELINK", mPcImageLink);
 								i.putExtra("PLAYINGURL", mPlayingUrl);
 							}
-							else if (mPlayingContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE")){	//when playing live content, send all variables needed to pass what was playing
+							else if (mPlayingContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE)){	//when playing live content, send all variables needed to pass what was playing
 								i.putExtra("PLAYINGURL", mPlayingUrl);
 							}
 						}
@@ -171,27 +171,27 @@ public class wgnradioservice extends Service {
 						sendBroadcast(i);	//send the broadcast with the collected data
 
 						//don't keep a dormant service running (a pending connect timeout means a first connect is under way)
-						if ((mMediaPlayerState == 4) && !mWasPlaying && !mMainHandler.hasMessages(CONNECT_TIMEOUT)) {
+						if ((mMediaPlayerState == globals.MEDIA_PLAYER_STATE_RELEASED) && !mWasPlaying && !mMainHandler.hasMessages(CONNECT_TIMEOUT)) {
 							if (globals.ENABLE_LOGS) { Log.e(TAG, "stopSelf"); }
 							stopSelf();
 						}
 					} 
 					//player commands
-					else if (command.equalsIgnoreCase("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_PLAY")) {
+					else if (command.equalsIgnoreCase(globals.APP_TO_SERVICE_COMMAND_VALUE_PLAY)) {
 
-						mContentUrl = extras.getString("CONTENT_URL");
-						mContentType = extras.getString("CONTENT_TYPE");
-						mPodcastTitle = extras.getString("PODCAST_CATEGORY_TITLE_ID");
-						mPodcastCategoryImageLink = extras.getString("APP_TO_SERVICE_PODCAST_CATEGORY_IMAGELINK_ID"); 
-						mSelectedPodcastCategory = extras.getInt("APP_TO_SERVICE_PODCAST_CATEGORY_INDEX_ID");
+						mContentUrl = extras.getString(globals.APP_TO_SERVICE_CONTENT_URL_ID);
+						mContentType = extras.getString(globals.APP_TO_SERVICE_CONTENT_TYPE_ID);
+						mPodcastTitle = extras.getString(globals.APP_TO_SERVICE_PODCAST_TITLE_ID);
+						mPodcastCategoryImageLink = extras.getString(globals.APP_TO_SERVICE_PODCAST_CATEGORY_IMAGELINK_ID); 
+						mSelectedPodcastCategory = extras.getInt(globals.APP_TO_SERVICE_PODCAST_CATEGORY_INDEX_ID);
 						// The OAM category+title is only replaced for podcast requests. For live,
 						// the previous podcast value stays in mOamDataPodcastCategoryAndTitleIn.
-						if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST")) {
-							mOamDataPodcastCategoryAndTitleIn = extras.getString("APP_TO_SERVICE_PODCAST_CATEGORY_AND_TITLE_FOR_OAM_ID"); 
+						if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST)) {
+							mOamDataPodcastCategoryAndTitleIn = extras.getString(globals.APP_TO_SERVICE_PODCAST_CATEGORY_AND_TITLE_FOR_OAM_ID); 
 						}
 
 						play();			//main playing function
-					} else if (command.equalsIgnoreCase("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_STOP")) {
+					} else if (command.equalsIgnoreCase(globals.APP_TO_SERVICE_COMMAND_VALUE_STOP)) {
 						stop();
 						
 						if (globals.ENABLE_LOGS) { Log.e(TAG, "stopSelf"); }
@@ -199,9 +199,9 @@ public class wgnradioservice extends Service {
 						// playing, because stop() always clears the notification and broadcasts
 						// RADIO_ACTION_STOPPED.
 						stopSelf();
-					} else if (command.equalsIgnoreCase("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_PAUSE")) {
+					} else if (command.equalsIgnoreCase(globals.APP_TO_SERVICE_COMMAND_VALUE_PAUSE)) {
 						pause();
-					} else if (command.equalsIgnoreCase("com.ixrovex.wgnradio.APP_TO_SERVICE_COMMAND_VALUE_RESUME")) {
+					} else if (command.equalsIgnoreCase(globals.APP_TO_SERVICE_COMMAND_VALUE_RESUME)) {
 						resume();
 					}
 				}
@@ -223,10 +223,10 @@ public class wgnradioservice extends Service {
 
 				if (globals.ENABLE_LOGS) { Log.e(TAG, "connect timeout message received");}
 
-				if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE")) {
-					sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_CONNECT_LIVE_TIMEOUT"));
-				} else if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST")){
-					sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_CONNECT_PODCAST_TIMEOUT"));
+				if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE)) {
+					sendBroadcast(new Intent(globals.RADIO_ACTION_CONNECT_LIVE_TIMEOUT));
+				} else if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST)){
+					sendBroadcast(new Intent(globals.RADIO_ACTION_CONNECT_PODCAST_TIMEOUT));
 				}
 
 				// Only the first connect stops the service here. The switch timeout below keeps it
@@ -236,11 +236,11 @@ public class wgnradioservice extends Service {
 			case PREPARED_NOW_PLAY:
 				if (globals.ENABLE_LOGS) { Log.e(TAG, "prepared before timeout, now play");}
 
-				if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE")) {
+				if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE)) {
 					mLivePlaying = true;
 					mPodcastPlaying = false;
 				}
-				else if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST")) {
+				else if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST)) {
 					mLivePlaying = false;
 					mPodcastPlaying = true;
 					
@@ -269,7 +269,7 @@ public class wgnradioservice extends Service {
 						clear_notification();	//clear the notification and stop the service
 						//put the UI in a stopped state, send the action stopped with extra
 						Intent intent = new Intent();
-						intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_STOPPED");
+						intent.setAction(globals.RADIO_ACTION_STOPPED);
 						intent.putExtra("CONNECTIVITYLOST", true);
 						sendBroadcast(intent);
 						stopSelf();
@@ -286,8 +286,8 @@ public class wgnradioservice extends Service {
 
 						//force the UI to update too
 						Intent intent = new Intent();
-						intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_STOPPED");
-						sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_STOPPED"));
+						intent.setAction(globals.RADIO_ACTION_STOPPED);
+						sendBroadcast(new Intent(globals.RADIO_ACTION_STOPPED));
 
 						//send the playtime broadcast as well, since the completion is not routed through the UI Stop button
 						sendPlaytimeBroadcast();
@@ -301,7 +301,7 @@ public class wgnradioservice extends Service {
 				mMediaPlayer.start();			//give the start command to the MediaPlayer
 				mPlayingContentType = mContentType;	//pass on what content type the service is playing
 				mPlayingUrl = mContentUrl;			//pass on what url the service is playing
-				mMediaPlayerState = 1;	//prepared and started
+				mMediaPlayerState = globals.MEDIA_PLAYER_STATE_STARTED;	//prepared and started
 				
 				// Live and podcast time are tracked separately. Only one start time is set,
 				// matching the flag chosen above from mContentType.
@@ -322,11 +322,11 @@ public class wgnradioservice extends Service {
 
 				if (globals.ENABLE_LOGS) { Log.e(TAG, "connect timeout message received, but don't stop the service since the previous content is still playing");}
 
-				if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE")) {
-					sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_CONNECT_LIVE_TIMEOUT"));
+				if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE)) {
+					sendBroadcast(new Intent(globals.RADIO_ACTION_CONNECT_LIVE_TIMEOUT));
 
-				} else if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST")){
-					sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_CONNECT_PODCAST_TIMEOUT"));
+				} else if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST)){
+					sendBroadcast(new Intent(globals.RADIO_ACTION_CONNECT_PODCAST_TIMEOUT));
 				}					
 
 				//do NOT kill the service that ended up in this timeout, since an older content is playing ...
@@ -338,14 +338,14 @@ public class wgnradioservice extends Service {
 				clear_notification();			//clear notification immediately to build up new content quickly
 
 				//stop and release the old MediaPlayer when it is playing or paused
-				if ((mMediaPlayerState == 1) || (mMediaPlayerState == 2)) {
+				if ((mMediaPlayerState == globals.MEDIA_PLAYER_STATE_STARTED) || (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_PAUSED)) {
 					mMediaPlayer.stop();
-					mMediaPlayerState = 3;
+					mMediaPlayerState = globals.MEDIA_PLAYER_STATE_STOPPED;
 
 					if (mMediaPlayer != null) {
 						mMediaPlayer.release();		//clean up the old MediaPlayer
 					}
-					mMediaPlayerState = 4;
+					mMediaPlayerState = globals.MEDIA_PLAYER_STATE_RELEASED;
 				}
 
 				// This must run before mLivePlaying and mPodcastPlaying are switched to the new
@@ -354,10 +354,10 @@ public class wgnradioservice extends Service {
 				// and zeroes the start times.
 				sendPlaytimeBroadcast();		//send out the playtime that was tracked before switching and start tracking new playtime
 
-				if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE")) {
+				if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE)) {
 					mLivePlaying = true;
 					mPodcastPlaying = false;
-				} else if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST")) {
+				} else if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST)) {
 					mLivePlaying = false;
 					mPodcastPlaying = true;
 					mPcTitle = mPodcastTitle;			//keep track of the selected podcast item and its index
@@ -369,7 +369,7 @@ public class wgnradioservice extends Service {
 				// here on mMediaPlayer refers to the freshly prepared instance, and newMediaPlayer
 				// still points at it as well.
 				mMediaPlayer = newMediaPlayer;		//set the instance to the new MediaPlayer
-				mMediaPlayerState = 0;		//the new MediaPlayer is prepared
+				mMediaPlayerState = globals.MEDIA_PLAYER_STATE_PREPARED;		//the new MediaPlayer is prepared
 
 				mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
@@ -387,7 +387,7 @@ public class wgnradioservice extends Service {
 						clear_notification();	//clear the notification and stop the service
 						//put the UI in a stopped state, send the action stopped with extra
 						Intent intent = new Intent();
-						intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_STOPPED");
+						intent.setAction(globals.RADIO_ACTION_STOPPED);
 						intent.putExtra("CONNECTIVITYLOST", true);
 						sendBroadcast(intent);
 						stopSelf();
@@ -404,8 +404,8 @@ public class wgnradioservice extends Service {
 
 						//force the UI to update too
 						Intent intent = new Intent();
-						intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_STOPPED");
-						sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_STOPPED"));
+						intent.setAction(globals.RADIO_ACTION_STOPPED);
+						sendBroadcast(new Intent(globals.RADIO_ACTION_STOPPED));
 
 						//send the playtime broadcast as well, since the completion is not routed through the UI Stop button
 						sendPlaytimeBroadcast();
@@ -417,7 +417,7 @@ public class wgnradioservice extends Service {
 				mMediaPlayer.start();			//give the start command to the MediaPlayer
 				mPlayingContentType = mContentType;	//pass on what content type the service is playing
 				mPlayingUrl = mContentUrl;			//pass on what url the service is playing
-				mMediaPlayerState = 1;	//prepared and started
+				mMediaPlayerState = globals.MEDIA_PLAYER_STATE_STARTED;	//prepared and started
 
 				if (mLivePlaying) {										// start tracking the play time, just before sending the broadcast since that might take time
 					mLiveStartTime = System.currentTimeMillis();
@@ -441,7 +441,7 @@ public class wgnradioservice extends Service {
 			//the phone went idle (call ended)
 			case TelephonyManager.CALL_STATE_IDLE:
 				//if live was playing before a call, play again
-				if (mWasPlaying && mMediaPlayerState == 4) {
+				if (mWasPlaying && mMediaPlayerState == globals.MEDIA_PLAYER_STATE_RELEASED) {
 					if (globals.ENABLE_LOGS) { Log.e(TAG, "Call end while playing LIVE, play"); }
 
 					if (mMediaPlayer == null)
@@ -449,17 +449,17 @@ public class wgnradioservice extends Service {
 
 					play();
 
-					sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_PLAYS_LIVE"));
+					sendBroadcast(new Intent(globals.RADIO_ACTION_PLAYS_LIVE));
 				}
 				//if it was paused before a call (so it was playing a Podcast), resume the podcast playing
-				else if (mWasPlaying && mMediaPlayerState == 2) {
+				else if (mWasPlaying && mMediaPlayerState == globals.MEDIA_PLAYER_STATE_PAUSED) {
 					if (globals.ENABLE_LOGS) { Log.e(TAG, "Call end while playing Podcast, resume"); }
 
 					//resume the podcast
 					resume();
 					//now adjust the controls
 					Intent intent = new Intent();
-					intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_PLAYS_PODCAST");
+					intent.setAction(globals.RADIO_ACTION_PLAYS_PODCAST);
 					intent.putExtra("PODCASTCATEGORYTITLE",mPcTitle); //send the UI back to the state just before the phone interruption
 					intent.putExtra("PODCASTCATEGORYINDEX",mPcIndex);
 					intent.putExtra("PODCASTCATEGORYIMAGELINK",mPcImageLink);
@@ -472,7 +472,7 @@ public class wgnradioservice extends Service {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 			case TelephonyManager.CALL_STATE_RINGING:
 				//if it was playing, pause a podcast or stop the live stream
-				if (mMediaPlayerState == 1) {		//only when the service was actually playing
+				if (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_STARTED) {		//only when the service was actually playing
 					mWasPlaying = true;	//now set flag to true
 
 					if (mPodcastPlaying) {
@@ -495,14 +495,14 @@ public class wgnradioservice extends Service {
 		// State 4 means there is no usable player, so mMediaPlayer itself is prepared. Every other
 		// state goes through the switch path, which keeps current playback running until the new
 		// source is ready.
-		if (mMediaPlayerState == 4) {		//when nothing was playing...
+		if (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_RELEASED) {		//when nothing was playing...
 			if (globals.ENABLE_LOGS) { Log.e(TAG, "nothing was playing");}
 
 			//The handler is used to start playing only when the connection happens before a 40 s timeout.
 			mTimedout = Boolean.valueOf(false);
 			// This gives a 40000 ms window, 40 s, for setDataSource and prepare. prepare() blocks,
 			// so it runs on its own thread and never on the main thread.
-			mMainHandler.sendEmptyMessageDelayed(CONNECT_TIMEOUT,40000);
+			mMainHandler.sendEmptyMessageDelayed(CONNECT_TIMEOUT,globals.CONNECT_TIMEOUT_THRESHOLD);
 
 			new Thread(){
 				public void run () {
@@ -525,7 +525,7 @@ public class wgnradioservice extends Service {
 							mMediaPlayer.prepare();
 							// mMediaPlayerState is written from the connecting thread here, while
 							// the handler and the other callbacks read it on the main thread.
-							mMediaPlayerState = 0;	//prepared
+							mMediaPlayerState = globals.MEDIA_PLAYER_STATE_PREPARED;	//prepared
 
 							// The timeout message is removed before mTimedout is read, so a
 							// timeout that has not fired yet cannot fire after this check. One
@@ -588,7 +588,7 @@ public class wgnradioservice extends Service {
 			// The flag is shared with the first-connect path. A switch that starts while an
 			// earlier connect is still pending resets it for both attempts.
 			mTimedout = Boolean.valueOf(false);
-			mMainHandler.sendEmptyMessageDelayed(SWITCH_CONNECT_TIMEOUT,40000);	
+			mMainHandler.sendEmptyMessageDelayed(SWITCH_CONNECT_TIMEOUT,globals.CONNECT_TIMEOUT_THRESHOLD);	
 
 			new Thread(){
 				public void run () {
@@ -667,8 +667,8 @@ public class wgnradioservice extends Service {
 	private void play_error(){
 		// The two separate if checks mean at most one branch runs, because mContentType can equal
 		// only one of the two values.
-		if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE")) {
-			sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_LIVE_DOES_NOT_PLAY"));	//tell the UI that the live stream does not play
+		if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE)) {
+			sendBroadcast(new Intent(globals.RADIO_ACTION_LIVE_DOES_NOT_PLAY));	//tell the UI that the live stream does not play
 
 			mLivePlaying = false;
 			if (mMediaPlayer != null) {
@@ -677,8 +677,8 @@ public class wgnradioservice extends Service {
 
 			mMediaPlayer = null;
 		}
-		if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST")) {
-			sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_PODCAST_DOES_NOT_PLAY"));	//tell the UI that the podcast does not play
+		if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST)) {
+			sendBroadcast(new Intent(globals.RADIO_ACTION_PODCAST_DOES_NOT_PLAY));	//tell the UI that the podcast does not play
 
 			mPodcastPlaying = false;
 			if (mMediaPlayer != null) {
@@ -698,10 +698,10 @@ public class wgnradioservice extends Service {
 		}
 		newMediaPlayer = null;
 
-		if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE")) {
-			sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_LIVE_DOES_NOT_PLAY"));
-		} else if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST")) {
-			sendBroadcast(new Intent("com.ixrovex.wgnradio.RADIO_ACTION_PODCAST_DOES_NOT_PLAY"));
+		if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE)) {
+			sendBroadcast(new Intent(globals.RADIO_ACTION_LIVE_DOES_NOT_PLAY));
+		} else if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST)) {
+			sendBroadcast(new Intent(globals.RADIO_ACTION_PODCAST_DOES_NOT_PLAY));
 		}
 	}
 
@@ -712,13 +712,13 @@ public class wgnradioservice extends Service {
 		if (globals.ENABLE_LOGS) { Log.e(TAG, "stop and release MediaPlayer");}
 
 		//stop only if this object was ACTUALLY playing or paused
-		if ((mMediaPlayerState == 1) || (mMediaPlayerState == 2)) {
+		if ((mMediaPlayerState == globals.MEDIA_PLAYER_STATE_STARTED) || (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_PAUSED)) {
 			mMediaPlayer.stop();
-			mMediaPlayerState = 3;
+			mMediaPlayerState = globals.MEDIA_PLAYER_STATE_STOPPED;
 			if (mMediaPlayer != null) {
 				mMediaPlayer.release();
 			}
-			mMediaPlayerState = 4;
+			mMediaPlayerState = globals.MEDIA_PLAYER_STATE_RELEASED;
 			mMediaPlayer = null;
 			// This runs after the state changes to 4 but while the live or podcast flags still
 			// show what was playing, so the playtime goes to the right action.
@@ -728,7 +728,7 @@ public class wgnradioservice extends Service {
 
 		//put the UI in the stopped state			
 		Intent intent = new Intent();
-		intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_STOPPED");
+		intent.setAction(globals.RADIO_ACTION_STOPPED);
 		if (globals.ENABLE_LOGS) { Log.e(TAG, "send broadcast com.ixrovex.wgnradio.RADIO_ACTION_STOPPED"); }
 		sendBroadcast(intent);
 	}
@@ -740,12 +740,12 @@ public class wgnradioservice extends Service {
 		// pause() is only reached from the PAUSE command or a call in state 1. It assumes
 		// mMediaPlayer is not null.
 		mMediaPlayer.pause();							//pause the MediaPlayer
-		mMediaPlayerState = 2;
+		mMediaPlayerState = globals.MEDIA_PLAYER_STATE_PAUSED;
 
 		clear_notification();							//remove the notification
 
 		Intent intent = new Intent();					//broadcast event back to the activity
-		intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_PAUSED");
+		intent.setAction(globals.RADIO_ACTION_PAUSED);
 		if (globals.ENABLE_LOGS) { Log.e(TAG, "send broadcast com.ixrovex.wgnradio.RADIO_ACTION_PAUSED"); }
 		sendBroadcast(intent);
 
@@ -767,12 +767,12 @@ public class wgnradioservice extends Service {
 		if (globals.ENABLE_LOGS) { Log.e(TAG, "start MediaPlayer"); }
 
 		mMediaPlayer.start();
-		mMediaPlayerState = 1;
+		mMediaPlayerState = globals.MEDIA_PLAYER_STATE_STARTED;
 
 		send_notification();			//notify the status bar
 
 		Intent intent = new Intent();
-		intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_RESUMED");
+		intent.setAction(globals.RADIO_ACTION_RESUMED);
 		if (globals.ENABLE_LOGS) { Log.e(TAG, "send broadcast com.ixrovex.wgnradio.RADIO_ACTION_RESUMED"); }
 		sendBroadcast(intent);
 
@@ -788,11 +788,11 @@ public class wgnradioservice extends Service {
 			if (mNotificationManager != null) {
 				// Ids 1 and 2 match send_notification(): 1 is live and 2 is podcast. Both are
 				// cancelled because the caller may not know which one is showing.
-				mNotificationManager.cancel(1);
+				mNotificationManager.cancel(globals.RADIO_LIVE_PLAYS_NOTIFICATION_ID);
 			}
 
 			if (mNotificationManager != null) {
-				mNotificationManager.cancel(2);
+				mNotificationManager.cancel(globals.RADIO_PODCAST_PLAYS_NOTIFICATION_ID);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -807,13 +807,13 @@ public class wgnradioservice extends Service {
 
 		int icon = R.drawable.play_notification;        // icon from resources
 
-		if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE")) {
+		if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE)) {
 			msg = "Harbor FM LIVE";        // the ticker text
 			contentTitle = "Harbor FM";
 			contentText = "LIVE";
 		}
 
-		else if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST")) {
+		else if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST)) {
 			msg = "Harbor FM Podcast";  // the ticker text
 			contentTitle = "Harbor FM";
 			contentText = "Podcast: " + mPodcastTitle;
@@ -837,20 +837,20 @@ public class wgnradioservice extends Service {
 		// add the FLAG_ONGOING_EVENT flag to notification flags
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-		if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE")) {
+		if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE)) {
 
 			if (globals.ENABLE_LOGS) { Log.e(TAG, "send notification 1"); }
 
 			if (mNotificationManager != null) {
-				mNotificationManager.notify(1, notification);
+				mNotificationManager.notify(globals.RADIO_LIVE_PLAYS_NOTIFICATION_ID, notification);
 			}
 
-		} else if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST")) {
+		} else if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST)) {
 
 			if (globals.ENABLE_LOGS) { Log.e(TAG, "send notification 2"); }
 
 			if (mNotificationManager != null) {
-				mNotificationManager.notify(2, notification);
+				mNotificationManager.notify(globals.RADIO_PODCAST_PLAYS_NOTIFICATION_ID, notification);
 			}
 		}
 	}
@@ -861,15 +861,15 @@ public class wgnradioservice extends Service {
 		Intent intent = new Intent();
 		// This is based on mContentType, the requested type. It is sent only after a successful
 		// start, when that type has just become mPlayingContentType.
-		if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_LIVE"))
+		if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_LIVE))
 		{
 			if (globals.ENABLE_LOGS) { Log.e(TAG, "playing content is " + mContentType +" ,send broadcast com.ixrovex.wgnradio.RADIO_ACTION_PLAYS_LIVE"); }
-			intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_PLAYS_LIVE");
+			intent.setAction(globals.RADIO_ACTION_PLAYS_LIVE);
 		}
-		else if (mContentType.equalsIgnoreCase("com.ixrovex.wgnradio.CONTENT_TYPE_VALUE_PODCAST"))
+		else if (mContentType.equalsIgnoreCase(globals.CONTENT_TYPE_VALUE_PODCAST))
 		{
 			if (globals.ENABLE_LOGS) { Log.e(TAG, "playing content is " + mContentType +" ,send broadcast com.ixrovex.wgnradio.RADIO_ACTION_PLAYS_PODCAST"); }
-			intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_PLAYS_PODCAST");
+			intent.setAction(globals.RADIO_ACTION_PLAYS_PODCAST);
 			intent.putExtra("PODCASTCATEGORYTITLE",mPcTitle); //the title of the playing podcast item
 			intent.putExtra("PODCASTCATEGORYINDEX", mPcIndex);
 			intent.putExtra("PODCASTCATEGORYIMAGELINK",mPcImageLink);
@@ -887,7 +887,7 @@ public class wgnradioservice extends Service {
 			if (mLiveStartTime > 0) {
 				Intent intent = new Intent();
 				mLiveStopTime = System.currentTimeMillis();
-				intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_LIVE_PLAYTIME");	//track the playtime in milliseconds
+				intent.setAction(globals.RADIO_ACTION_LIVE_PLAYTIME);	//track the playtime in milliseconds
 				// Example: start at 10000 ms and stop at 70000 ms gives PLAYTIME 60000, which is
 				// 60 s.
 				intent.putExtra("PLAYTIME", (mLiveStopTime - mLiveStartTime));	//the played time in milliseconds
@@ -903,7 +903,7 @@ public class wgnradioservice extends Service {
 				mPodcastPlayTime += (mPodcastStopTime - mPodcastStartTime); 		//add the playing time since the last start
 			}
 
-			intent.setAction("com.ixrovex.wgnradio.RADIO_ACTION_PODCAST_PLAYTIME");
+			intent.setAction(globals.RADIO_ACTION_PODCAST_PLAYTIME);
 			// This is the sum of all play segments since the last report. Paused gaps are excluded
 			// because pause() adds only the time up to the pause.
 			intent.putExtra("PLAYTIME", mPodcastPlayTime);				//the accumulated played time in milliseconds
