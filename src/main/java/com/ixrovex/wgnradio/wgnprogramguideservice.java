@@ -121,16 +121,16 @@ public class wgnprogramguideservice extends Service {
         // a service restarted by the system gets no intent
         Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null) {
-            String command = extras.getString("com.ixrovex.wgnradio.APP_TO_PGS_COMMAND_ID");
+            String command = extras.getString(globals.APP_TO_PGS_COMMAND_ID);
             if (command != null) {
 
                 if ( globals.ENABLE_LOGS)
                     Log.e(TAG, "service started with command " + command);
 
-                if (command.equalsIgnoreCase("com.ixrovex.wgnradio.APP_TO_PGS_COMMAND_VALUE_GETPG")) {
+                if (command.equalsIgnoreCase(globals.APP_TO_PGS_COMMAND_VALUE_GETPG)) {
                     // Records which task asked for the guide. A later stop command is only obeyed
                     // if it comes from this same task.
-                    mAppTaskId = extras.getInt("com.ixrovex.wgnradio.APP_TO_PGS_ACTIVITYTASKID_ID");
+                    mAppTaskId = extras.getInt(globals.APP_TO_PGS_ACTIVITYTASKID_ID);
 
                     if ( globals.ENABLE_LOGS)
                         Log.e(TAG, "mAppTaskId = " + mAppTaskId);
@@ -146,15 +146,15 @@ public class wgnprogramguideservice extends Service {
 
                     loadTodayProgramGuide();
                 } else if (command
-                        .equalsIgnoreCase("com.ixrovex.wgnradio.APP_TO_PGS_COMMAND_VALUE_STOPSELF")) {
+                        .equalsIgnoreCase(globals.APP_TO_PGS_COMMAND_VALUE_STOPSELF)) {
 
                     if ( globals.ENABLE_LOGS)
-                        Log.e(TAG, "mAppTaskId = " + mAppTaskId + " and stop command received from task " + extras.getInt("com.ixrovex.wgnradio.APP_TO_PGS_ACTIVITYTASKID_ID"));
+                        Log.e(TAG, "mAppTaskId = " + mAppTaskId + " and stop command received from task " + extras.getInt(globals.APP_TO_PGS_ACTIVITYTASKID_ID));
 
                     // if the task id of the activity that sent the stop request is not the same as the last activity that
                     // retrieved the program guide data then the stop should be ignored
                     if (extras
-                            .getInt("com.ixrovex.wgnradio.APP_TO_PGS_ACTIVITYTASKID_ID") == mAppTaskId) {
+                            .getInt(globals.APP_TO_PGS_ACTIVITYTASKID_ID) == mAppTaskId) {
                         stopSelf();// let the service kill itself when the app is
                         // ready for it to do so
                     }
@@ -631,7 +631,7 @@ public class wgnprogramguideservice extends Service {
 
 
 
-                Intent i = new Intent("com.ixrovex.wgnradio.PG_ACTION_UPDATE" );
+                Intent i = new Intent(globals.PG_ACTION_UPDATE );
                 i.putExtra("PGTITLE", title);
                 i.putExtra("PGIMAGELINK", imagelink);
 
@@ -757,7 +757,7 @@ public class wgnprogramguideservice extends Service {
                 case FAIL_TO_ACQUIRE_TODAY_PG:
 
                     // send a message that there is a connectivity error
-                    Intent i =  new Intent ("com.ixrovex.wgnradio.PG_ACTION_NO_CONNECTIVITY" );
+                    Intent i =  new Intent (globals.PG_ACTION_NO_CONNECTIVITY );
                     wgnprogramguideservice.this.sendBroadcast(i);
                     // The service stops itself on any failure, which cancels its alarms in
                     // onDestroy, so no midnight reload happens afterwards.
@@ -767,7 +767,7 @@ public class wgnprogramguideservice extends Service {
 
                 case ERROR_GETTING_PODCAST_DATA:
                     // tell the app that no podcast data was found
-                    wgnprogramguideservice.this.sendBroadcast(new Intent("com.ixrovex.wgnradio.PG_ACTION_NO_PODCAST_DATA"));
+                    wgnprogramguideservice.this.sendBroadcast(new Intent(globals.PG_ACTION_NO_PODCAST_DATA));
                     break;
             }
         }
@@ -1073,12 +1073,12 @@ public class wgnprogramguideservice extends Service {
                     for (PodcastCategory pc : mPodcastCategories) {
                         if (globals.ENABLE_LOGS)
                             Log.e(TAG, "Podcast: " + pc.getXmlLink());
-                        Intent i = new Intent("com.ixrovex.wgnradio.PG_ACTION_NEWPODCASTCATEGORYFOUND");
-                        i.putExtra("com.ixrovex.wgnradio.PGS_TO_APP_PCTITLE_ID", pc.getTitle());
-                        i.putExtra("com.ixrovex.wgnradio.PGS_TO_APP_PCIMAGELINK_ID", pc.getImageLink());
-                        i.putExtra("com.ixrovex.wgnradio.PGS_TO_APP_PCDESCRIPTION_ID", pc.getDescription());
-                        i.putExtra("com.ixrovex.wgnradio.PGS_TO_APP_PCTIMESPOT_ID", pc.getTimespot());
-                        i.putExtra("com.ixrovex.wgnradio.PGS_TO_APP_PCXMLLINK_ID", pc.getXmlLink());
+                        Intent i = new Intent(globals.PG_ACTION_NEWPODCASTCATEGORYFOUND);
+                        i.putExtra(globals.PGS_TO_APP_PCTITLE_ID, pc.getTitle());
+                        i.putExtra(globals.PGS_TO_APP_PCIMAGELINK_ID, pc.getImageLink());
+                        i.putExtra(globals.PGS_TO_APP_PCDESCRIPTION_ID, pc.getDescription());
+                        i.putExtra(globals.PGS_TO_APP_PCTIMESPOT_ID, pc.getTimespot());
+                        i.putExtra(globals.PGS_TO_APP_PCXMLLINK_ID, pc.getXmlLink());
 
                         sendBroadcast(i);
                     } // for each PodcastCategory pc in mPodcastCategories - broadcast it to the app
