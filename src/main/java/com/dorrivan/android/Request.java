@@ -47,8 +47,7 @@ class Request {
       // Both branches return the same connection type; the cast in the ssl branch throws
       // ClassCastException if the URL is not https.
       if (ssl) {
-          HttpsURLConnection secure = (HttpsURLConnection) requestURL.openConnection();
-          postConnection = secure;
+          postConnection = (HttpsURLConnection) requestURL.openConnection();
       } else {
           postConnection = (HttpURLConnection) requestURL.openConnection();
       }

@@ -205,7 +205,7 @@ public class RssFeedHandler extends DefaultHandler {
 		// fs*8 overflows int above about 268 MB, giving a negative duration.
 		int fs;
 		try {
-			fs = new Integer(fileSize).intValue();
+			fs = Integer.parseInt(fileSize);
 		}
 		catch (NumberFormatException e) {
 			return null; // no length, or not a number

@@ -1242,7 +1242,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		    if (globals.ENABLE_LOGS) { Log.e("pls", "done getting pls data, now saving them in preferences"); }
 		    SharedPreferences settings= getSharedPreferences("WGN Radio LIVE urls", 0);
 		    SharedPreferences.Editor editor = settings.edit();
-		    editor.putInt("LIVE URLS COUNT", (int)mLiveUrls.size());
+		    editor.putInt("LIVE URLS COUNT", mLiveUrls.size());
 		    for (i=0; i<mLiveUrls.size(); i++) {
 		    	editor.putString("LIVE URL " + Integer.toString(i), mLiveUrls.get(i));
 		    	// in development, be nice and allow to turn off log messages
@@ -1383,7 +1383,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 			       HttpGet httpRequest = new HttpGet(url.replace(" ", "%20")); // encode spaces in the url with %20 so that it can be included in the http request
 			       
 			       HttpClient httpclient = new DefaultHttpClient();
-			       HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+			       HttpResponse response = httpclient.execute(httpRequest);
 
 			       HttpEntity entity = response.getEntity();
 			       BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity); 

@@ -285,8 +285,6 @@ public class wgnradioservice extends Service {
 						clear_notification();
 
 						//force the UI to update too
-						Intent intent = new Intent();
-						intent.setAction(globals.RADIO_ACTION_STOPPED);
 						sendBroadcast(new Intent(globals.RADIO_ACTION_STOPPED));
 
 						//send the playtime broadcast as well, since the completion is not routed through the UI Stop button
@@ -403,8 +401,6 @@ public class wgnradioservice extends Service {
 						clear_notification();
 
 						//force the UI to update too
-						Intent intent = new Intent();
-						intent.setAction(globals.RADIO_ACTION_STOPPED);
 						sendBroadcast(new Intent(globals.RADIO_ACTION_STOPPED));
 
 						//send the playtime broadcast as well, since the completion is not routed through the UI Stop button
@@ -499,7 +495,7 @@ public class wgnradioservice extends Service {
 			if (globals.ENABLE_LOGS) { Log.e(TAG, "nothing was playing");}
 
 			//The handler is used to start playing only when the connection happens before a 40 s timeout.
-			mTimedout = Boolean.valueOf(false);
+			mTimedout = false;
 			// This gives a 40000 ms window, 40 s, for setDataSource and prepare. prepare() blocks,
 			// so it runs on its own thread and never on the main thread.
 			mMainHandler.sendEmptyMessageDelayed(CONNECT_TIMEOUT,globals.CONNECT_TIMEOUT_THRESHOLD);
@@ -538,7 +534,7 @@ public class wgnradioservice extends Service {
 							// handler has already broadcast the timeout and called stopSelf().
 							// This thread then only releases its own player and must not post
 							// PREPARED_NOW_PLAY.
-							if (!mTimedout.booleanValue()) {		// as long as it didn't timeout, the connection was made on time
+							if (!mTimedout) {		// as long as it didn't timeout, the connection was made on time
 
 								if (globals.ENABLE_LOGS) { Log.e(TAGCONNECTTHREAD, "did not timedout yet and connected, play"); }
 
@@ -563,7 +559,7 @@ public class wgnradioservice extends Service {
 						}
 					}
 					catch(Exception e){
-						if (!mTimedout.booleanValue()) {		// it did not time out yet, so report the error
+						if (!mTimedout) {		// it did not time out yet, so report the error
 							mMainHandler.removeMessages(CONNECT_TIMEOUT);
 							if (globals.ENABLE_LOGS) { Log.e(TAGCONNECTTHREAD, "error: " + e.getMessage()); }
 							if (globals.ENABLE_LOGS) { Log.e(TAGCONNECTTHREAD, "did not timedout yet, but hit an error while connecting"); }
@@ -587,7 +583,7 @@ public class wgnradioservice extends Service {
 
 			// The flag is shared with the first-connect path. A switch that starts while an
 			// earlier connect is still pending resets it for both attempts.
-			mTimedout = Boolean.valueOf(false);
+			mTimedout = false;
 			mMainHandler.sendEmptyMessageDelayed(SWITCH_CONNECT_TIMEOUT,globals.CONNECT_TIMEOUT_THRESHOLD);	
 
 			new Thread(){
@@ -617,7 +613,7 @@ public class wgnradioservice extends Service {
 							// removed first, then mTimedout is read. A late switch timeout
 							// therefore releases only newMediaPlayer and leaves the playing
 							// mMediaPlayer untouched.
-							if (!mTimedout.booleanValue()) {		// as long as it didn't timeout, the connection was made on time
+							if (!mTimedout) {		// as long as it didn't timeout, the connection was made on time
 
 								if (globals.ENABLE_LOGS) { Log.e(TAGCONNECTTHREAD, "did not timedout yet and connected, play"); }
 
@@ -643,7 +639,7 @@ public class wgnradioservice extends Service {
 
 					}
 					catch(Exception e){
-						if (!mTimedout.booleanValue()) {		// it did not time out yet, so report the error
+						if (!mTimedout) {		// it did not time out yet, so report the error
 							mMainHandler.removeMessages(SWITCH_CONNECT_TIMEOUT);
 							if (globals.ENABLE_LOGS) { Log.e(TAGCONNECTTHREAD, "did not timedout yet, but hit an error while connecting"); }
 							switchplay_error();		//report the error, the previous content keeps playing
@@ -801,7 +797,7 @@ public class wgnradioservice extends Service {
 
 	// when playing starts a notification is added to the status bar
 	private void send_notification() {
-		CharSequence msg = new String("");
+		CharSequence msg = "";
 		CharSequence contentTitle = "";
 		CharSequence contentText = "";
 
