@@ -113,7 +113,7 @@ public class globals{
 	/**
 	 * Ad refresh interval in milliseconds.
 	 */
-	public static final int ADD_REFRESH_TIME_INTERVAL=5000; //5 seconds
+	public static final int AD_REFRESH_TIME_INTERVAL=5000; //5 seconds
     /**
      * Player states are compared as ints across app and service; keep the values distinct and
      * unchanged.

@@ -217,15 +217,15 @@ public class wgnprogramguideservice extends Service {
         if ( cstTz.inDaylightTime( cstDate ))
         {
             // Adds the DST saving (+1h), so 14:00 standard becomes 15:00 daylight.
-            Date cwtDate = new Date( cstDate.getTime() + cstTz.getDSTSavings() );
+            Date cdtDate = new Date( cstDate.getTime() + cstTz.getDSTSavings() );
             if (globals.ENABLE_LOGS) {
-                Log.e(TAG, "========== CWT hour=" + cwtDate.getHours() + " min=" + cwtDate.getMinutes() );
+                Log.e(TAG, "========== CDT hour=" + cdtDate.getHours() + " min=" + cdtDate.getMinutes() );
             }
 
             // check to ensure that we haven't crossed back into CST
-            if ( cstTz.inDaylightTime( cwtDate ))
+            if ( cstTz.inDaylightTime( cdtDate ))
             {
-                mDate = cwtDate;
+                mDate = cdtDate;
             }
             else
             {
@@ -993,8 +993,8 @@ public class wgnprogramguideservice extends Service {
         public String getEndTime() {
             return this.endtime;
         }
-        public void setEndTime(String duration) {
-            this.endtime = duration;
+        public void setEndTime(String endtime) {
+            this.endtime = endtime;
         }
         public String getImageLink() {
             return this.imagelink;

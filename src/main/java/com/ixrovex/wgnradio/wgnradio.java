@@ -319,7 +319,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
         	try {
         		mAdView.showAds(mDoubleClickSpec);
         		// re-show the ads every 5 seconds from now on
-        		mHandler.sendEmptyMessageDelayed(REFRESH_AD, globals.ADD_REFRESH_TIME_INTERVAL);
+        		mHandler.sendEmptyMessageDelayed(REFRESH_AD, globals.AD_REFRESH_TIME_INTERVAL);
         		}
         	catch(Exception e)
             {
@@ -502,8 +502,8 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 		
 		// stop the radio service if playback is paused
 		if (mMediaPlayerState == globals.MEDIA_PLAYER_STATE_PAUSED) {
-			Intent resetsettingssi = new Intent(mContext, wgnradioservice.class);
-			stopService(resetsettingssi);
+			Intent rsi = new Intent(mContext, wgnradioservice.class);
+			stopService(rsi);
 		}
 		
 		// unregister the main receiver
@@ -1955,7 +1955,7 @@ public class wgnradio extends Activity implements View.OnClickListener, SeekBar.
 					if (globals.ENABLE_ADS) {
                 		try {
                 			mAdView.showAds(mDoubleClickSpec);
-                			mHandler.sendEmptyMessageDelayed(REFRESH_AD, globals.ADD_REFRESH_TIME_INTERVAL);
+                			mHandler.sendEmptyMessageDelayed(REFRESH_AD, globals.AD_REFRESH_TIME_INTERVAL);
                 		}
                 		catch(Exception e)
                         {
