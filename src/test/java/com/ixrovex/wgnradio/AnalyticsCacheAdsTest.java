@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import phone.Phone;
 
-/** Jobs 13, 14 and 15: analytics hits, the image cache, the ad view. */
+/** Analytics hits, the image cache, the ad view. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsCacheAdsTest {
 	static final String HIT = "GET http://122.stats.example/b/ss/YOUR_OAM_ACCOUNT?pageName=Android+%2F+WGN+Radio";

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import phone.Phone;
 
-/** Jobs 7 to 11: the podcast context menu, Text and Call, Help and About, the back key, the volume. */
+/** The podcast context menu, Text and Call, Help and About, the back key, the volume. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 	private static String tabs(Phone phone) {

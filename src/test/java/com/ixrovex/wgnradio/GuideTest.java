@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import phone.Phone;
 
-/** Job 2: the program guide. */
+/** The program guide. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 	static final String[] DAYS = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};

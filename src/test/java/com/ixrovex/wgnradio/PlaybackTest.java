@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import phone.Phone;
 import phone.WebServer;
 
-/** Jobs 5, 6, 12 and 16: live and podcast playback, phone calls, returning to the app. */
+/** Live and podcast playback, phone calls, returning to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	static final String LIVE = "http://stream.harbor.example/live/";

@@ -19,7 +19,7 @@ import org.xml.sax.XMLReader;
 
 import phone.Phone;
 
-/** Jobs 3 and 4: the podcast categories and a category's podcast list. */
+/** The podcast categories and a category's podcast list. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastsTest {
 	private static Phone started() throws Exception {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import phone.Phone;
 
-/** Job 1: the start. */
+/** The start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
